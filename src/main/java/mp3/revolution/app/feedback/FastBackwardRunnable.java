@@ -1,0 +1,22 @@
+package mp3.revolution.app.feedback;
+
+import android.os.Bundle;
+
+class FastBackwardRunnable implements Runnable {
+
+    final PlayerController tabs;
+
+    FastBackwardRunnable(PlayerController tabs) {
+        this.tabs = tabs;
+    }
+
+    @Override
+    public void run() {
+        Bundle fwdData = new Bundle();
+        fwdData.putString("ACTION", "SONG_FAST_BACKWARD");
+        ListenerRegistry.notifyListeners(5, fwdData);
+        // Reposts itself every 100 ms, so rewinding keeps repeating until this runnable is removed
+        // from the handler.
+        tabs.handler.postDelayed(this, 100);
+    }
+}

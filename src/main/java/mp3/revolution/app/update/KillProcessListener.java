@@ -1,0 +1,21 @@
+package mp3.revolution.app.update;
+
+import android.view.View;
+
+class KillProcessListener implements View.OnClickListener {
+  final MainActivity parent;
+
+  KillProcessListener(MainActivity mainActivity) {
+    this.parent = mainActivity;
+  }
+
+  @Override
+  public void onClick(View v) {
+    try {
+      int pid=android.os.Process.myPid();
+      android.os.Process.killProcess(pid);
+    } catch (Throwable e) {
+      e.printStackTrace();
+    }
+  }
+}
