@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Shown instead of queuing when a download with the same URL is already in DS.activeDownloads. It
+ * Shown instead of queuing when a download with the same URL is already in DownloadService.activeDownloads. It
  * runs on the UI thread through View.post.
  */
 class AlreadyDownloadedToast implements Runnable {

@@ -17,6 +17,7 @@ class DeferredRemoval implements Runnable {
         // Does nothing unless removal was requested and a tab with this track id as its tag still
         // exists.
         if (tabs.tabAdapter != null && tabs.tabAdapter.hasTab(String.valueOf(trackId)) && removeFromQueue) {
+            tabs.tabAdapter.removeTab(String.valueOf(trackId));
             if (tabs.items != null && tabs.items.contains(trackId)) {
                 tabs.items.remove(trackId);
             }

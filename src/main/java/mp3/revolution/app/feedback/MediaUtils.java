@@ -21,29 +21,29 @@ import mp3.revolution.app.R;
 public class MediaUtils {
 
     static final Pattern tagPattern = Pattern.compile(
-            StringDecoder.decode("2VzN0Y1d5aGRXMTU3WGx4YlhpaGRLajliS1Z4ZGZWMD0="));
+            Base64Util.decodeString("2VzN0Y1d5aGRXMTU3WGx4YlhpaGRLajliS1Z4ZGZWMD0="));
     /**
      * These matchers are shared static state reset on every use, so cleanTitle must not run on
      * several threads at once.
      */
     static Matcher tagMatcher = tagPattern.matcher("");
     static final Pattern featPattern = Pattern.compile(
-            StringDecoder.decode("EVXpCYU5HRXlWalpTV0U1T1ltcEdhVlJIYXpWWk1XaEhaRE5TVUdKRVJtcFhhMmg2WlVWNFJWTnFiRmhsVkZJeVYwVmFORmt3ZUZWalIxSk1Va1ZWTVZwclVrcGtNSFJYWXpOa1RWWkhlR3RXTTNCQ1pFVTVWMDFVYUV4U1JWVXhXbXRTU21Rd2RGZGpNMlJOVmtkNGExWXpjRUprUlRsWFRWUm9XVkl4U1ROVVZrNHpaVmRhVjJNelZrMU5XR2hxVjBWTmQwNXNhRmRsUjNSc1pXdFdlbFJYTkhkaU1XUTFUa2hhV1ZKdWFHcFVSbEozV2tkYVJHRXpRVDA9"));
+            Base64Util.decodeString("EVXpCYU5HRXlWalpTV0U1T1ltcEdhVlJIYXpWWk1XaEhaRE5TVUdKRVJtcFhhMmg2WlVWNFJWTnFiRmhsVkZJeVYwVmFORmt3ZUZWalIxSk1Va1ZWTVZwclVrcGtNSFJYWXpOa1RWWkhlR3RXTTNCQ1pFVTVWMDFVYUV4U1JWVXhXbXRTU21Rd2RGZGpNMlJOVmtkNGExWXpjRUprUlRsWFRWUm9XVkl4U1ROVVZrNHpaVmRhVjJNelZrMU5XR2hxVjBWTmQwNXNhRmRsUjNSc1pXdFdlbFJYTkhkaU1XUTFUa2hhV1ZKdWFHcFVSbEozV2tkYVJHRXpRVDA9"));
     static final Matcher featMatcher = featPattern.matcher("");
     static final Pattern remixPattern = Pattern.compile(
-            StringDecoder.decode("DUzBRNWVrdFRhRzlrU0ZKM1prZG9NR1JJUW5wbVIxb3dZMGg0TTJRelpEaGtNa1ozWmtoYWNtSXlOVEJaVjNRd1dsaDRNbUY1YTI5UGFUaDJaa1ozZFV0V2RHaE1XSEJDVEZadmQweFViR05NVmpGalZYbDBPRmhITkQwPQ=="),
+            Base64Util.decodeString("DUzBRNWVrdFRhRzlrU0ZKM1prZG9NR1JJUW5wbVIxb3dZMGg0TTJRelpEaGtNa1ozWmtoYWNtSXlOVEJaVjNRd1dsaDRNbUY1YTI5UGFUaDJaa1ozZFV0V2RHaE1XSEJDVEZadmQweFViR05NVmpGalZYbDBPRmhITkQwPQ=="),
             Pattern.DOTALL);
     static final Matcher remixMatcher = remixPattern.matcher("");
     static final Pattern junkPattern = Pattern.compile(
-            StringDecoder.decode("2S0Q5ektWdGNYVnhiWEZ4OEtDazhQaUk2THo4OUtpc2xYc0t5NHBtczRwbUE0cG1DNHBxaTRwcWo0cHFrNHBxbDRwcW40b0NpNG9DajRvR0Q0b0dNNG9HTjRvaVo0cGVKNHBlWTRwZW00cGlaNHAybDRwMm40cWErNHFhLzRiMm80cGllNHBtcTRwbXI0YlNXNGJTVzRwbWx6YUxpaHBMaWhwdmlocVBpaHFiaWhxcmlocXppaHJUaWhybmloNFRpaDRiaWg2WGloN2JpaDdqaWg3dmlqWWppbnBUaW5wbmlucHZpbnB6aW5wM2lucDdpbnAvaW5xRGlucUhpbnFMaW5xUGlucVRpbnFYaW5xYmlucWZpbnFqaW5xbmlucXJpbnF2aW5xemlucTNpbnE3aW5xL2luckhpbnJMaW5yUGluclhpbnJqaW5ycmlucnZpbnJ6aW5yM2lucjdpbjdiaW43emlwSkhpcEpUaXBKWGlwSnJpcEo3aXBLRGlwWUxpcFlQaXBZVGlwWVhpcFlmaXBiSGlwYkxpcGJUaXBiWGlwYmppcGJuaXJJN2lySS9pcllQaXJZVGlyWWZpcllqaXJZenZ2NnZodlkvaHZaRGh2WkhDcnVLWWhlS2NxK0tjcmVLY3J1S2N0T0tjdHVLY3QrS2N1T0tjdWNLdTRvU2k0cGFNNHBhZzRwdWU0cHUrNHFldjQ0bUk0NG1KNDRtSzQ0bUw0NG1NNDRtTjQ0bU80NG1QNzcrdDRiMlQ0bzZGNHBhaDRwYWk0cGFqNHBlcjRwZXc0cGV4NHBleTRwZXo0cDJQNHAyUTRwMlI0cDJTNHArazRwK2w0cCttNHArbjRxZXU0NENhNDRDYjRiMlQ0cG1MNHBtVTRwbXI0cGljNHBhQjRwYUM0cGFENHBhRTRwYUY0cGFHNHBhSDJhRGJzTitBNEtXbTRLZW00S21tNEt1bTRLMm00SyttNExHbTRMRzQ0TE9tNExXbTRMbVE0THVRNEx5ZzRZR0E0WUtRNForZzRhQ1E0YVdHNGFlUTRhcUE0YXFRNGEyUTRhNnc0YkdBNGJHUTRvR3c0b0tBNHBPcTRwTy82cGlnNnFPUTZxT2c2cVNBNnFlUTZxbVE2cSt3Nzd5UTRieVE0YnlRNFlPbXdyZk9oK0tUcStLWGorS1hsdUtYbCtLYWlPS2FpZUthcStLbnJlS25zOHVaeklmTWlNMllYUT09"),
+            Base64Util.decodeString("2S0Q5ektWdGNYVnhiWEZ4OEtDazhQaUk2THo4OUtpc2xYc0t5NHBtczRwbUE0cG1DNHBxaTRwcWo0cHFrNHBxbDRwcW40b0NpNG9DajRvR0Q0b0dNNG9HTjRvaVo0cGVKNHBlWTRwZW00cGlaNHAybDRwMm40cWErNHFhLzRiMm80cGllNHBtcTRwbXI0YlNXNGJTVzRwbWx6YUxpaHBMaWhwdmlocVBpaHFiaWhxcmlocXppaHJUaWhybmloNFRpaDRiaWg2WGloN2JpaDdqaWg3dmlqWWppbnBUaW5wbmlucHZpbnB6aW5wM2lucDdpbnAvaW5xRGlucUhpbnFMaW5xUGlucVRpbnFYaW5xYmlucWZpbnFqaW5xbmlucXJpbnF2aW5xemlucTNpbnE3aW5xL2luckhpbnJMaW5yUGluclhpbnJqaW5ycmlucnZpbnJ6aW5yM2lucjdpbjdiaW43emlwSkhpcEpUaXBKWGlwSnJpcEo3aXBLRGlwWUxpcFlQaXBZVGlwWVhpcFlmaXBiSGlwYkxpcGJUaXBiWGlwYmppcGJuaXJJN2lySS9pcllQaXJZVGlyWWZpcllqaXJZenZ2NnZodlkvaHZaRGh2WkhDcnVLWWhlS2NxK0tjcmVLY3J1S2N0T0tjdHVLY3QrS2N1T0tjdWNLdTRvU2k0cGFNNHBhZzRwdWU0cHUrNHFldjQ0bUk0NG1KNDRtSzQ0bUw0NG1NNDRtTjQ0bU80NG1QNzcrdDRiMlQ0bzZGNHBhaDRwYWk0cGFqNHBlcjRwZXc0cGV4NHBleTRwZXo0cDJQNHAyUTRwMlI0cDJTNHArazRwK2w0cCttNHArbjRxZXU0NENhNDRDYjRiMlQ0cG1MNHBtVTRwbXI0cGljNHBhQjRwYUM0cGFENHBhRTRwYUY0cGFHNHBhSDJhRGJzTitBNEtXbTRLZW00S21tNEt1bTRLMm00SyttNExHbTRMRzQ0TE9tNExXbTRMbVE0THVRNEx5ZzRZR0E0WUtRNForZzRhQ1E0YVdHNGFlUTRhcUE0YXFRNGEyUTRhNnc0YkdBNGJHUTRvR3c0b0tBNHBPcTRwTy82cGlnNnFPUTZxT2c2cVNBNnFlUTZxbVE2cSt3Nzd5UTRieVE0YnlRNFlPbXdyZk9oK0tUcStLWGorS1hsdUtYbCtLYWlPS2FpZUthcStLbnJlS25zOHVaeklmTWlNMllYUT09"),
             Pattern.DOTALL);
     static final Matcher junkMatcher = junkPattern.matcher("");
     static final Pattern ftPattern = Pattern.compile(
-            StringDecoder.decode("8Vm0weGQxTnRVWGxXYTJSWVYwZDRWRmxVU205V01XeFZVMnBTV0ZKdGVEQlVWbEpUWVZVeFYyTkVSbHBOUm5CeVdWUkdZV1JXUm5WaVJtaG9UV3hLU1ZkV1dtRlRNbEpJVm10a2FsSnRVbGhaYkZWM1pVWmFjVkp0UmxOTlJGWjZWako0VjFadFNrZFRhemxYWVd0d2NWcEVSbXRYUjFaSVpFWmFUbFpYZHpGV2JGcHZaREZaZUZkclZsSldSM001"),
+            Base64Util.decodeString("8Vm0weGQxTnRVWGxXYTJSWVYwZDRWRmxVU205V01XeFZVMnBTV0ZKdGVEQlVWbEpUWVZVeFYyTkVSbHBOUm5CeVdWUkdZV1JXUm5WaVJtaG9UV3hLU1ZkV1dtRlRNbEpJVm10a2FsSnRVbGhaYkZWM1pVWmFjVkp0UmxOTlJGWjZWako0VjFadFNrZFRhemxYWVd0d2NWcEVSbXRYUjFaSVpFWmFUbFpYZHpGV2JGcHZaREZaZUZkclZsSldSM001"),
             Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
     static final Matcher ftMatcher = ftPattern.matcher("");
     static final Pattern parenPattern = Pattern.compile(
-            StringDecoder.decode("EVjBWb1QwNHdNWEJsUkdzOQ=="),
+            Base64Util.decodeString("EVjBWb1QwNHdNWEJsUkdzOQ=="),
             Pattern.DOTALL);
     static final Matcher parenMatcher = parenPattern.matcher("");
 
@@ -120,14 +120,14 @@ public class MediaUtils {
         String musicPath = null;
         try {
             File musicDir;
-            // A null name or USE_SUBFOLDERS off gives the music folder itself; any exception
+            // A null name or the artist subfolder setting off gives the music folder itself; any exception
             // returns null.
-            if (musicFileName != null && AppSettings.getInstance().getBoolean(AppSettings.USE_SUBFOLDERS, true)) {
+            if (musicFileName != null && AppSettings.getInstance().getBoolean(AppSettings.createArtistSubfolderLabel, true)) {
                 musicDir = new File(Environment.getExternalStorageDirectory() + "/" + AppSettings.getInstance()
-                        .getString(AppSettings.MUSIC_FOLDER, context.getString(R.string.musicFolder)) + "/" + musicFileName);
+                        .getString(AppSettings.downloadFolderLabel, context.getString(R.string.musicFolder)) + "/" + musicFileName);
             } else {
                 musicDir = new File(Environment.getExternalStorageDirectory() + "/" + AppSettings.getInstance()
-                        .getString(AppSettings.MUSIC_FOLDER, context.getString(R.string.musicFolder)));
+                        .getString(AppSettings.downloadFolderLabel, context.getString(R.string.musicFolder)));
             }
             musicPath = musicDir.getPath();
         } catch (Exception e) {

@@ -94,7 +94,7 @@ public class PlayerController implements View.OnClickListener, View.OnLongClickL
 	TextSwitcher ongoingSwitcher;
 	
 	// Reference to the hosting activity
-	android.support.v4.app.g activity;
+	android.support.v4.app.FragmentActivity activity;
 	
 	private PlayerController(Context context)
 	{
@@ -121,7 +121,7 @@ public class PlayerController implements View.OnClickListener, View.OnLongClickL
 	{
 		// Tab changes are posted to the handler instead of being applied directly, so they run in
 		// call order on the handler's thread.
-		handler.post(new OpenTabRunnable(this, itemId, hasFragment, label, fragment, args));
+		handler.post(new AddTabRunnable(this, itemId, hasFragment, label, fragment, args));
 	}
 	
 	/**
@@ -154,7 +154,7 @@ public class PlayerController implements View.OnClickListener, View.OnLongClickL
 	/**
 	 * Must run before any tab runnable executes, since they use tabHost and the inflater set here.
 	 */
-	public void setupTabs(android.support.v4.app.g activity, TextSwitcher ongoingSwitcher, ProgressBar progressBar, TabHost tabHost, TabWidget tabWidget,
+	public void setupTabs(android.support.v4.app.FragmentActivity activity, TextSwitcher ongoingSwitcher, ProgressBar progressBar, TabHost tabHost, TabWidget tabWidget,
 		HorizontalScrollView tabScroller, ViewPager viewPager)
 	{
 		// Setup controls
@@ -189,7 +189,7 @@ public class PlayerController implements View.OnClickListener, View.OnLongClickL
 	 * Each label is prepended, so ids [a, b] are shown as b then a. When exists is false, the
 	 * previous text is shown again unchanged.
 	 */
-	private void showOngoingEvents(boolean exists)
+	void showOngoingEvents(boolean exists)
 	{
 		String labels = "";
 		
@@ -246,12 +246,12 @@ public class PlayerController implements View.OnClickListener, View.OnLongClickL
 	
 	public void showEvent(Integer event)
 	{
-		handler.post(new ShowEventRunnable(this, event));
+		handler.post(new ShowStatusRunnable(this, event));
 	}
 	
 	public void closeTab(Long itemId, boolean triggerRemoval)
 	{
-		handler.post(new CloseTabRunnable(this, itemId, triggerRemoval));
+		handler.post(new DeferredRemoval(this, itemId, triggerRemoval));
 	}
 	
 	public void selectTabByTag(String tag)
@@ -302,13 +302,13 @@ public class PlayerController implements View.OnClickListener, View.OnLongClickL
 	
 	public void removeOngoingEvent(Integer event)
 	{
-		handler.post(new RemoveEventRunnable(this, event));
+		handler.post(new HideStatusRunnable(this, event));
 	}
 	
 	/**
 	 * Tabs built this way get a visible close button that closes itemId.
 	 */
-	private View createTabView(String label, Long itemId)
+	View createTabView(String label, Long itemId)
 	{
 		View view = inflater.inflate(R.layout.e_t, null);
 		
@@ -324,7 +324,7 @@ public class PlayerController implements View.OnClickListener, View.OnLongClickL
 	/**
 	 * Same layout, but the close button is left with its layout defaults and no listener.
 	 */
-	private View createSimpleTabView(String label)
+	View createSimpleTabView(String label)
 	{
 		View view = inflater.inflate(R.layout.e_t, null);
 		((TextView)view.findViewById(R.id.tabsText)).setText(label);

@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.Iterator;
 
 import mp3.revolution.app.images.ArtLoader;
-import mp3.revolution.app.D.DS;
+import mp3.revolution.app.download.DownloadService;
 import mp3.revolution.app.R;
 
 /**
@@ -180,9 +180,9 @@ public class SongInfoView extends PopupPanel implements View.OnClickListener, Vi
 	        v.getContext().startService(playIntent);
 			Toast.makeText(v.getContext(), "Preview doesn't work on every phone (This is a test)", Toast.LENGTH_LONG).show();
 		} else if (v == downloadButton) {
-            // A download counts as active when any entry in DS.activeDownloads has the same URL.
+            // A download counts as active when any entry in DownloadService.activeDownloads has the same URL.
             // In that case only a toast is shown and nothing is queued.
-            Iterator<Song> iterator = DS.activeDownloads.iterator();
+            Iterator<Song> iterator = DownloadService.activeDownloads.iterator();
             boolean currentlyActive = false;
             while (iterator.hasNext()) {
                 Song songToCheck = iterator.next();

@@ -20,9 +20,9 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
             PlayerController.controlsPanel.setVisibility(View.VISIBLE);
             tabs.showControls();
         } else {
-            // On other tabs the controls stay visible only if SHOW_CONTROLS is set; the setting
+            // On other tabs the controls stay visible only if the music player setting is set; the setting
             // defaults to false.
-            if (AppSettings.getInstance().getBoolean(AppSettings.SHOW_CONTROLS, false)) {
+            if (AppSettings.getInstance().getBoolean(AppSettings.musicPlayerLabel, false)) {
                 tabs.showControls();
             } else {
                 tabs.hideControls();
@@ -32,11 +32,11 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
         // and leaves it null.
         if (tabs.selectedTag == null) {
             try {
-                tabs.selectedTag = ((PagerItem) tabs.tabAdapter.pages.get(tabs.viewPager.getCurrentItem())).tag;
+                tabs.selectedTag = ((PagerItem) tabs.tabAdapter.tabs.get(tabs.viewPager.getCurrentItem())).tag;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (!((PagerItem) tabs.tabAdapter.pages.get(tabs.viewPager.getCurrentItem())).tag.equals(tabs.selectedTag)) {
+        } else if (!((PagerItem) tabs.tabAdapter.tabs.get(tabs.viewPager.getCurrentItem())).tag.equals(tabs.selectedTag)) {
             tabs.lastTag = tabs.selectedTag;
             tabs.selectedTag = null;
         }

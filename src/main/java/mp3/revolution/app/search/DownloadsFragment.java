@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import mp3.revolution.app.R;
-import mp3.revolution.app.feedback.DRR;
+import mp3.revolution.app.feedback.DetachableResultReceiver;
 import mp3.revolution.app.feedback.ListenerRegistry;
 import mp3.revolution.app.feedback.ReceiverEntry;
 import mp3.revolution.app.feedback.ResultCallback;
@@ -29,11 +29,11 @@ public class DownloadsFragment extends Fragment implements ResultCallback {
   private ReceiverEntry receiverEntry;
 
   private void setup() {
-    activity=c();
+    activity=getActivity();
     handler=new Handler();
-    DRR receiver = new DRR(new Handler());
+    DetachableResultReceiver receiver = new DetachableResultReceiver(new Handler());
     receiver.setCallback(this);
-    new StorageInfoTask(this).execute(null);
+    new StorageInfoTask(this).execute();
     receiverEntry=new ReceiverEntry(receiver,3);
   }
 
@@ -56,7 +56,7 @@ public class DownloadsFragment extends Fragment implements ResultCallback {
 
   @Override
   public void onResult(int resultCode, Bundle resultData) {
-    if (c()!=null) handler.post(new ListRefreshRunnable(this,resultData));
+    if (getActivity()!=null) handler.post(new ListRefreshRunnable(this,resultData));
   }
 
   @Override
@@ -66,20 +66,20 @@ public class DownloadsFragment extends Fragment implements ResultCallback {
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setup();
   }
 
   @Override
-  public void i() {
-    super.i();
+  public void onStart() {
+    super.onStart();
     ListenerRegistry.addListener(receiverEntry);
   }
 
   @Override
-  public void j() {
-    super.j();
+  public void onStop() {
+    super.onStop();
     ListenerRegistry.removeListener(receiverEntry);
   }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import mp3.revolution.app.R;
 import mp3.revolution.app.feedback.AppSettings;
-import mp3.revolution.app.feedback.DRR;
+import mp3.revolution.app.feedback.DetachableResultReceiver;
 import mp3.revolution.app.feedback.ListenerRegistry;
 import mp3.revolution.app.feedback.ReceiverEntry;
 import mp3.revolution.app.feedback.ResultCallback;
@@ -172,7 +172,7 @@ public class PlaylistSearchFragment extends Fragment implements ResultCallback
         activity = getActivity();
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         handler = new Handler();
-        DRR res = new DRR(handler);
+        DetachableResultReceiver res = new DetachableResultReceiver(handler);
         res.setCallback(this);
 
         // The entry is only registered while the fragment is resumed.

@@ -70,8 +70,8 @@ public class SettingsFragment extends Fragment implements View.OnFocusChangeList
       playerFolderInput.addTextChangedListener(new PlayerFolderWatcher(this));
       
       //GUI Label
-      playerFolderInput.setText(AppSettings.getInstance().getString(AppSettings.downloadFolderLabel, b(R.string.musicFolder)));
-      downloadFolderInput.setText(AppSettings.getInstance().getString(AppSettings.downloadFolderLabel, b(R.string.musicFolder)));
+      playerFolderInput.setText(AppSettings.getInstance().getString(AppSettings.downloadFolderLabel, getString(R.string.musicFolder)));
+      downloadFolderInput.setText(AppSettings.getInstance().getString(AppSettings.downloadFolderLabel, getString(R.string.musicFolder)));
       //GUI Settings
       cbFileSize.setChecked(AppSettings.getInstance().getBoolean(cbFileSize.getTag().toString(), false));
       cbCoverArt.setChecked(AppSettings.getInstance().getBoolean(cbCoverArt.getTag().toString(), false));
@@ -90,8 +90,8 @@ public class SettingsFragment extends Fragment implements View.OnFocusChangeList
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
 

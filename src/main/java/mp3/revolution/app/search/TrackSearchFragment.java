@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 import mp3.revolution.app.R;
 import mp3.revolution.app.feedback.AlbumArtTask;
 import mp3.revolution.app.feedback.AppSettings;
-import mp3.revolution.app.feedback.DRR;
+import mp3.revolution.app.feedback.DetachableResultReceiver;
 import mp3.revolution.app.feedback.DownloadTracker;
 import mp3.revolution.app.feedback.ListRowHolder;
 import mp3.revolution.app.feedback.ListenerRegistry;
@@ -289,7 +289,7 @@ public class TrackSearchFragment extends Fragment implements AbsListView.OnScrol
         activity = getActivity();
         handler = new Handler();
         // The result receiver gets its own Handler, separate from the one used for posts.
-        DRR res = new DRR(new Handler());
+        DetachableResultReceiver res = new DetachableResultReceiver(new Handler());
         res.setCallback(this);
         offlineDialog = new SettingsDialog(activity);
 

@@ -30,7 +30,7 @@ class AlbumArtTask extends AsyncTask {
         try {
             // A null bitmap gives the shared default art. An exception leaves art null, which
             // showArt also replaces with the default.
-            final Bitmap bm = AlbumArtLoader.loadArtwork(CursorSongAdapter.activity.getApplicationContext(), this.track.getDateAdded(), 50, 50);
+            final Bitmap bm = AlbumArtLoader.loadAlbumArt(CursorSongAdapter.activity.getApplicationContext(), this.track.getDateAdded(), 50, 50);
             if(bm!=null){
                 art = new BitmapWrapperDrawable((bm));
             }else {

@@ -20,7 +20,7 @@ import mp3.revolution.app.R;
 /**
  * Binds MediaStore audio rows into song rows and starts an AlbumArtTask for each bound row.
  */
-public class CursorSongAdapter extends android.support.v4.d.a {
+public class CursorSongAdapter extends android.support.v4.widget.CursorAdapter {
 
     /**
      * These are static, so each new adapter replaces the activity and inflater for every instance.
@@ -45,8 +45,8 @@ public class CursorSongAdapter extends android.support.v4.d.a {
     }
 
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup viewGroup) {
-        // Every row gets a SongRowHolder tag here, and the binding a() overload casts that tag
+    public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
+        // Every row gets a SongRowHolder tag here, and bindView casts that tag
         // back without checking.
         View v = inflater.inflate(R.layout.e_p, null, false);
         SongRowHolder holder= new SongRowHolder();
@@ -61,7 +61,7 @@ public class CursorSongAdapter extends android.support.v4.d.a {
     }
 
     @Override
-    public void a(View view, final Context context, Cursor cursor) {
+    public void bindView(View view, final Context context, Cursor cursor) {
         if (cursor != null) {
                 final int position = cursor.getPosition();
                 try {

@@ -25,7 +25,7 @@ class QueryTask extends AsyncTask {
 
     protected void showResults(Cursor result) {
         // The cursor goes to the adapter before listeners get the REFRESHUI bundle.
-        owner.a(result);
+        owner.changeCursor(result);
         Bundle b = new Bundle();
         b.putString("ACTION", "REFRESHUI");
         ListenerRegistry.notifyListeners(4, b);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import mp3.revolution.app.feedback.ArtworkLookupTask;
+import mp3.revolution.app.feedback.AlbumArtTask;
 import mp3.revolution.app.feedback.SongRowBinder;
 import mp3.revolution.app.feedback.Song;
 import mp3.revolution.app.feedback.ListRowHolder;
@@ -94,16 +94,16 @@ public class SearchResultAdapter extends ArrayAdapter {
     @SuppressWarnings("unchecked")
     public SearchResultAdapter(TrackSearchFragment f, ArrayList items) {
         // The same list goes to ArrayAdapter, whose clear and add calls then act on it.
-        super(f.c(), 0, items);
+        super(f.getActivity(), 0, items);
         host = f;
         this.items = items;
         this.allItems = (ArrayList) items.clone();
-        Bitmap bm = BitmapFactory.decodeResource(f.d(),
+        Bitmap bm = BitmapFactory.decodeResource(f.getResources(),
                 R.drawable.dummy_album_art);
         this.defaultArt = new BitmapWrapperDrawable(bm);
-        this.highlightColor = f.d().getColor(R.color.myGray);
-        this.evenRowColor = f.d().getColor(R.color.myDarkGray);
-        this.oddRowColor = f.d().getColor(R.color.myDarkGray2);
+        this.highlightColor = f.getResources().getColor(R.color.myGray);
+        this.evenRowColor = f.getResources().getColor(R.color.myDarkGray);
+        this.oddRowColor = f.getResources().getColor(R.color.myDarkGray2);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SearchResultAdapter extends ArrayAdapter {
 
             holder = new ListRowHolder();
 
-            LayoutInflater vi = (LayoutInflater) host.c()
+            LayoutInflater vi = (LayoutInflater) host.getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.e_s, null);
             // titleText is bound to the searchResultArtist view and later receives the artist.
@@ -173,7 +173,7 @@ public class SearchResultAdapter extends ArrayAdapter {
 
                 if (!r.hasFailedSource()) {
                     // With an artwork URL the image loader fills the view. Without one, the
-                    // default art shows while an ArtworkLookupTask runs.
+                    // default art shows while an AlbumArtTask runs.
                     String providedArtWorkUrl = r.getPreferredSource(true);
                     if (providedArtWorkUrl != null) {
                         ArtLoader.getInstance().displayImage(
@@ -181,7 +181,7 @@ public class SearchResultAdapter extends ArrayAdapter {
                     } else {
                         holder.art.setImageDrawable(this.defaultArt);
                         TaskRunner.getInstance().execute(
-                                new ArtworkLookupTask(position, holder, r,
+                                new AlbumArtTask(position, holder, r,
                                         this.handler));
                     }
                 } else {

@@ -3,10 +3,9 @@ package mp3.revolution.app.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.g;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ba;
 import android.widget.TabHost;
 import android.widget.TabHost.TabSpec;
 import android.widget.TabWidget;
@@ -26,16 +25,16 @@ import mp3.revolution.app.R;
  * Keeps a ViewPager and a TabHost in step. Each page has a PagerItem in tabs and a TabSpec at the
  * same index in tabSpecs.
  */
-public class TabPagerAdapter extends r implements ba {
+public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
     private final Context context;
     private final TabHost tabHost;
     public final ArrayList tabs = new ArrayList();
     private final ArrayList tabSpecs = new ArrayList();
     private String currentTag = null;
 
-    public TabPagerAdapter(g activity, TabHost tabHost,
+    public TabPagerAdapter(FragmentActivity activity, TabHost tabHost,
                            ViewPager pager) {
-        super(activity.e());
+        super(activity.getSupportFragmentManager());
         this.context = activity;
         this.tabHost = tabHost;
         // Registers itself as both the pager's adapter and its page-change listener.
@@ -44,16 +43,16 @@ public class TabPagerAdapter extends r implements ba {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Builds the page's fragment from the class name and arguments of the PagerItem at that
         // index.
         PagerItem info = (PagerItem) this.tabs.get(position);
-        return Fragment.a(this.context, info.clazz.getName(), info.args);
+        return Fragment.instantiate(this.context, info.clazz.getName(), info.args);
     }
 
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     public void addTab(TabSpec tabSpec, Class<?> clazz,
@@ -80,7 +79,7 @@ public class TabPagerAdapter extends r implements ba {
                 tabs.add(info);
                 tabSpecs.add(tabSpec);
                 tabHost.addTab(tabSpec);
-                this.c();
+                this.notifyDataSetChanged();
             }
         } catch (Exception exception) {
             // Failures are only logged, and nothing already added is rolled back.
@@ -113,7 +112,7 @@ public class TabPagerAdapter extends r implements ba {
             for (TabSpec spec : (ArrayList<TabSpec>) this.tabSpecs) {
                 this.tabHost.addTab(spec);
             }
-            this.c();
+            this.notifyDataSetChanged();
         } catch (Exception exception) {
             // Any failure returns false, possibly after only some of the steps ran.
             result = false;
@@ -122,8 +121,17 @@ public class TabPagerAdapter extends r implements ba {
         return result;
     }
 
+    public boolean hasTab(String tabTag) {
+        for (PagerItem item : (ArrayList<PagerItem>) this.tabs) {
+            if (item.tag.equals(tabTag)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         // Positions outside 0 to 4 are tracked with an empty title.
         String pageTitle = "";
         switch (position) {
@@ -196,13 +204,13 @@ public class TabPagerAdapter extends r implements ba {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.tabs.size();
     }
 
     @Override
-    public void c(int state) {
-        // Only state 1 refreshes currentTag, which a_ later hands to PlayerController.
+    public void onPageScrollStateChanged(int state) {
+        // Only state 1 refreshes currentTag, which onPageSelected later hands to PlayerController.
         if (state == 1) {
             this.currentTag = this.tabHost.getCurrentTabTag();
         }
