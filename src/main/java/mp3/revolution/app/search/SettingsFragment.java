@@ -118,7 +118,14 @@ public class SettingsFragment extends Fragment implements View.OnFocusChangeList
           // Do not allow this
           // restore last used play folder
           restoreFolders();
-          v.requestFocus();
+          // Posted: asked for here, while focus is still moving to the other field, the field
+          // would stay marked focused without getting the focus back.
+          v.post(new Runnable() {
+            @Override
+            public void run() {
+              v.requestFocus();
+            }
+          });
           Toast.makeText(rootView.getContext(), "Don't do fancy things!", Toast.LENGTH_LONG).show();
         } else {
           AppSettings.getInstance().putString(AppSettings.downloadFolderLabel, ((EditText)v).getText().toString());

@@ -99,6 +99,9 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.O
                 }
                 index++;
             }
+            // Select the first tab while the pager's current page is still in tabs: the tab change
+            // listener looks it up there.
+            tabHost.setCurrentTab(0);
             // If the tag is absent, index equals the list size and nothing is removed. The widget
             // is still rebuilt and true is returned.
             if (this.tabSpecs.size() - 1 >= index)
@@ -106,7 +109,6 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.O
             if (this.tabs.size() - 1 >= index)
                 this.tabs.remove(this.tabs.get(index));
             // rebuild the tab widget from the remaining specs
-            tabHost.setCurrentTab(0);
             tabHost.clearAllTabs();
 
             for (TabSpec spec : (ArrayList<TabSpec>) this.tabSpecs) {
