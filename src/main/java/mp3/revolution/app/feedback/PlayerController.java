@@ -263,8 +263,8 @@ public class PlayerController implements View.OnClickListener, View.OnLongClickL
 	{
 		this.subtitleText.setText(subtitle);
 		this.titleText.setText(title);
-		this.elapsedText.setText(MediaUtils.formatDuration(duration));
-		this.durationText.setText(MediaUtils.formatDuration(positionMs));
+		this.elapsedText.setText(MediaUtils.formatDuration(positionMs));
+		this.durationText.setText(MediaUtils.formatDuration(duration));
 		
 		this.seekPanel.setVisibility(View.VISIBLE);
 		this.seekBar.setVisibility(View.VISIBLE);

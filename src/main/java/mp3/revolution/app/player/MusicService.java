@@ -106,6 +106,7 @@ public class MusicService extends Service
     wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "mp3REVOLUTION MusicPlayer");
 
     mediaButtonReceiver = new ComponentName(this, MediaButtonReceiver.class);
+    ((AudioManager) getSystemService(AUDIO_SERVICE)).registerMediaButtonEventReceiver(mediaButtonReceiver);
 
     // Get telephony manager to observe phone call state
     telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -265,6 +266,7 @@ public class MusicService extends Service
       mediaPlayer.setOnPreparedListener(this);
       mediaPlayer.setOnCompletionListener(this);
       mediaPlayer.setOnErrorListener(this);
+      mediaPlayer.setOnSeekCompleteListener(this);
     } else
       mediaPlayer.reset();
   }
@@ -312,6 +314,8 @@ public class MusicService extends Service
         ListenerRegistry.notifyListeners(4, b);
         stopPlayback(true);
       } else {
+        // The row getSong used: past the end it fell back to the first, so Next goes on from there.
+        currentIndex = MusicRetriever.getInstance().cursor.getPosition();
         initPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setDataSource(getApplicationContext(), currentSong.getContentUri());
