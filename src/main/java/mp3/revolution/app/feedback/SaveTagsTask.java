@@ -61,10 +61,11 @@ class SaveTagsTask extends AsyncTask {
 					if (!filename.endsWith("." + fileFormat)) filename += "." + fileFormat;
 				}
 				File dest = new File(MediaUtils.getMusicFilePath(owner.activity, artist) + "/" + filename);
-				MediaUtils.moveFile(src, dest);
+				// A file already at dest stays: moving it onto itself would rename it away.
+				if (!dest.equals(src)) MediaUtils.moveFile(src, dest);
 				// Removes the source if moveFile left it behind, and its folder if that is now
 				// empty.
-				if (src.exists()) src.delete();
+				if (src.exists() && !dest.equals(src)) src.delete();
                     if (src.getParentFile().listFiles() != null) {
                          if(src.getParentFile().listFiles().length <= 0) {
                              src.getParentFile().delete();
