@@ -75,6 +75,10 @@ public class DownloadsFragment extends Fragment implements ResultCallback {
   public void onStart() {
     super.onStart();
     ListenerRegistry.addListener(receiverEntry);
+    // Downloads that ended while the tab was stopped leave the list now.
+    Bundle refresh = new Bundle();
+    refresh.putString("ACTION", "REFRESHUI");
+    onResult(3, refresh);
   }
 
   @Override
