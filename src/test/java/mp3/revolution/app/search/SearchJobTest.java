@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
-import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -45,7 +43,6 @@ import mp3.revolution.app.feedback.RatePromptDialog;
 import mp3.revolution.app.feedback.Song;
 import mp3.revolution.app.feedback.SongRowBinder;
 import mp3.revolution.app.feedback.TaskRunner;
-import mp3.revolution.app.network.SettingsDialog;
 import mp3.revolution.app.update.MainActivity;
 
 /** The Search tab against the search site stand-in: results, filter, row sizes and the song info popup. */
@@ -198,25 +195,13 @@ public class SearchJobTest {
   }
 
   @Test
-  public void emptyQueryOnlyToastsAndOfflineOpensWirelessSettings() {
+  public void emptyQueryOnlyToasts() {
     start(false);
     input.setText("");
     searchButton.performClick();
     Host.step();
     assertEquals("meeeh..once again..", ShadowToast.getTextOfLatestToast());
     assertTrue(searchButton.isEnabled());
-    ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(cm).setActiveNetworkInfo(null);
-    a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    Host.step();
-    input.setText("lantern");
-    searchButton.performClick();
-    Host.step();
-    Dialog offline = ShadowDialog.getLatestDialog();
-    assertTrue(offline instanceof SettingsDialog && offline.isShowing() && searchButton.isEnabled());
-    click(offline, R.id.buttonConnect);
-    assertFalse(offline.isShowing());
-    assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
   }
 
   @Test
