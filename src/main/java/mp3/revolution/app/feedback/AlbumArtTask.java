@@ -52,9 +52,9 @@ public class AlbumArtTask extends ResultThread
 	,Pattern.DOTALL);
 	
 	/**
-	 * One Matcher shared by all tasks, reset before each use.
+	 * One Matcher per task, reset before each use: tasks for other rows run at the same time.
 	 */
-	private static final Matcher matcher=pattern.matcher("");
+	private final Matcher matcher=pattern.matcher("");
 	
 	// Use this task to download and update an album art work if need, and
 	// if it is still used or not

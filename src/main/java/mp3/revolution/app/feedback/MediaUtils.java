@@ -257,9 +257,9 @@ public class MediaUtils {
         try {
             out = new FileOutputStream(dst);
         } catch (IOException e) {
-            if (out != null) {
+            if (in != null) {
                 try {
-                    out.close();
+                    in.close();
                 } catch (IOException ex) {
                     // Ignore
                 }

@@ -1,5 +1,6 @@
 package mp3.revolution.app.feedback;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -48,6 +49,8 @@ public class RatePromptDialog extends Dialog implements android.view.View.OnClic
     }
 
     final void reshow() {
+        // A prompt snoozed in an activity that has since been closed stays away: its window is gone.
+        if (context instanceof Activity && ((Activity) context).isFinishing()) return;
         show();
         // Each reshow halves the delay down to 60000. Snoozes therefore wait 300000, 150000,
         // 75000 ms, and then 60000 ms every time after that.

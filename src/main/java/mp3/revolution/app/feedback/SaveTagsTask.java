@@ -29,7 +29,8 @@ class SaveTagsTask extends AsyncTask {
 			File src = new File(params[0].getGenre());
 			if (src.exists()) {
 				AudioFile af = AudioFileIO.read(src);
-				Tag tag = af.getTag();
+				// A file without a tag gets a new one of the format's default kind.
+				Tag tag = af.getTagOrCreateAndSetDefault();
 				String fileFormat = MediaUtils.getFileExtension(src);
                 String artist = owner.song.getArtist();
                 String title = owner.song.getTitle();

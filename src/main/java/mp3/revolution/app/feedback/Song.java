@@ -145,10 +145,10 @@ public class Song implements Serializable {
                 if (speedMeter == null) {
                     speedMeter = new SpeedMeter();
                 }
-                // Bytes per ms times 1000 gives bytes per second, e.g. 50000 bytes over 200 ms
-                // gives 250 * 1000 = 250000 B/s. An elapsed time of 0 ms throws
+                // Bytes times 1000 over the ms elapsed gives bytes per second, e.g. 50000 bytes
+                // over 200 ms gives 50000000 / 200 = 250000 B/s. An elapsed time of 0 ms throws
                 // ArithmeticException, which the catch absorbs.
-                speedMeter.addSample((int) Math.floor((deltaBytes / (currentTime - lastUpdateMs)) * 1000));
+                speedMeter.addSample((int) Math.floor(deltaBytes * 1000 / (currentTime - lastUpdateMs)));
                 this.speed = speedMeter.getAverage();
 
                 // Remaining time in ms, e.g. (5000000 - 1000000) / 250000 * 1000 = 16000. If the
@@ -213,6 +213,17 @@ public class Song implements Serializable {
     public void setTitle(String title) {
         this.title = title;
         this.fileName = MediaUtils.buildTrackFileName(this.title, this.artist, "mp3");
+    }
+
+    public void setAlbum(String album) {
+        this.album = album;
+    }
+
+    /**
+     * A later setTitle or setArtist builds the name from title and artist again.
+     */
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public void setFlagged(boolean flagged) {

@@ -115,15 +115,15 @@ public class SongInfoView extends PopupPanel implements View.OnClickListener, Vi
 	}
 	
 	/**
-	 * An empty field leaves that value unchanged. Failed sources are cleared, and the path is
-	 * shown again after the fields change.
+	 * An empty field, or one with '/', leaves that value unchanged. Failed sources are cleared, and
+	 * the path is shown again after the fields change.
 	 */
 	final void saveEdits() {
-		if (titleEdit.getText().length() > 0) {
+		if (titleEdit.getText().length() > 0 && !titleEdit.getText().toString().contains("/")) {
 			titleText.setText(titleEdit.getText().toString());
 			song.setTitle(titleEdit.getText().toString());
 		}
-		if (artistEdit.getText().length() > 0) {
+		if (artistEdit.getText().length() > 0 && !artistEdit.getText().toString().contains("/")) {
 			artistText.setText(artistEdit.getText().toString());
 			song.setArtist(artistEdit.getText().toString());
 		}

@@ -17,7 +17,8 @@ class TabLabelFactory implements ViewSwitcher.ViewFactory {
 	public View makeView() {
 		// Uses the activity stored by setupTabs, which is why the factory is installed only after
 		// that field is set.
-		TextView t = new TextView(controller.activity, null, R.style.TabStyle);
+		TextView t = new TextView(controller.activity);
+		t.setTextAppearance(controller.activity, R.style.TabStyle);
 		t.setBackgroundResource(R.drawable.b_i);
 		t.setPadding(5, 5, 5, 5);
 		return t;

@@ -102,10 +102,10 @@ public class TagEditorView extends PopupPanel implements View.OnClickListener {
 	 * value as it was.
 	 */
 	final void saveEdits() {
-		if (filenameEdit.getText().length() > 0) song.setTitle(filenameEdit.getText().toString());
+		if (filenameEdit.getText().length() > 0) song.setFileName(filenameEdit.getText().toString());
 		if (titleEdit.getText().length() > 0) song.setTitle(titleEdit.getText().toString());
-		if (artistEdit.getText().length() > 0) song.setTitle(artistEdit.getText().toString());
-		if (albumEdit.getText().length() > 0) song.setArtist(albumEdit.getText().toString());
+		if (artistEdit.getText().length() > 0) song.setArtist(artistEdit.getText().toString());
+		if (albumEdit.getText().length() > 0) song.setAlbum(albumEdit.getText().toString());
 	}
 	
 	/**

@@ -149,5 +149,12 @@ public class AboutJobTest {
     assertTrue(AppSettings.getInstance().getBoolean(AppSettings.rateAppLabel, false));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
     assertFalse(prompt.isShowing());
+    // Snoozed, then the app is closed: the prompt does not come back.
+    a.findViewById(R.id.btnRateUs).performClick();
+    prompt = latest();
+    click(prompt, R.id.btnLater);
+    a.finish();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+    assertFalse(prompt.isShowing());
   }
 }

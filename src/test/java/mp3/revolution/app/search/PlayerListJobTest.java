@@ -45,6 +45,7 @@ import mp3.revolution.app.R;
 import mp3.revolution.app.feedback.AppSettings;
 import mp3.revolution.app.feedback.MediaScanHelper;
 import mp3.revolution.app.feedback.MediaUtils;
+import mp3.revolution.app.feedback.Song;
 import mp3.revolution.app.player.MusicService;
 import mp3.revolution.app.update.MainActivity;
 
@@ -216,6 +217,8 @@ public class PlayerListJobTest {
 
     waitRows("Zed Band|Alpha", "ABBA|Mamma Mia");
     assertTrue(ShadowToast.getTextOfLatestToast().startsWith(SAVED));
+    Song saved = ReflectionHelpers.getField(f.menuHelper, "song");
+    assertEquals("Mamma Mia|ABBA|Gold", saved.getTitle() + "|" + saved.getArtist() + "|" + saved.getAlbum());
     assertFalse(window().isShowing());
     assertEquals(View.GONE, controller.get().findViewById(R.id.ongoingProgress).getVisibility());
     assertFalse(old.exists() || old.getParentFile().exists());
@@ -254,6 +257,20 @@ public class PlayerListJobTest {
     View p = window().getContentView();
     assertEquals("Abba - Fernando.mp3|Fernando|Abba|Gold", fields(p));
     assertTrue(window().isShowing() && p.findViewById(R.id.llButtons).isShown() && p.findViewById(R.id.btnSave).isEnabled());
+  }
+
+  @Test
+  public void tagSaveGivesAFileWithoutTagsItsTags() throws Exception {
+    byte[] mp3 = SearchSite.mp3("Band", "Song", 3);
+    File file = new File(MediaUtils.getMusicFilePath(app, null), "Untagged.mp3");
+    file.getParentFile().mkdirs();
+    // Only the MPEG frames, without the ID3 tag in front of them.
+    Files.write(file.toPath(), Arrays.copyOfRange(mp3, 10 + (mp3[6] << 21 | mp3[7] << 14 | mp3[8] << 7 | mp3[9]), mp3.length));
+    new MediaScanHelper(app, file);
+    openPlayer();
+    waitRows(MediaStore.UNKNOWN_STRING + "|Untagged");
+    assertTrue(save(0, null, "Song", "Band", null).startsWith(SAVED));
+    waitRows("Band|Song");
   }
 
   @Test

@@ -227,6 +227,13 @@ public class SearchJobTest {
     assertEquals("Velvet Mira", text(info, R.id.txtSongHolder) + " " + text(info, R.id.txtArtistHolder));
     assertEquals(View.GONE, info.findViewById(R.id.editLayout).getVisibility());
     assertTrue(text(info, R.id.txtFinalPath).endsWith("/Mira/Mira - Velvet.mp3"));
+    // Save while a field with '/' still has the focus keeps the song's value.
+    info.findViewById(R.id.infoLayout).performClick();
+    title.requestFocus();
+    title.setText("Vel/vet");
+    info.findViewById(R.id.btnSave).performClick();
+    assertEquals("Velvet", text(info, R.id.txtSongHolder));
+    assertTrue(text(info, R.id.txtFinalPath).endsWith("/Mira/Mira - Velvet.mp3"));
 
     // The rate prompt: not at five finished downloads, at six until answered.
     AppSettings.getInstance().putInt(AppSettings.downloadCountLabel, 5);
