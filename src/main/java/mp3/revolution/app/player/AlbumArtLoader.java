@@ -28,8 +28,9 @@ public class AlbumArtLoader {
 
   public static Bitmap loadAlbumArt(Context context, long albumId, int width, int height) {
     Bitmap bm = null;
+    Cursor cur = null;
     try {
-      Cursor cur = context.getContentResolver().query(
+      cur = context.getContentResolver().query(
           MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
           new String[] { MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART }, "_id='"
               + albumId + "'", null, null);
@@ -60,6 +61,9 @@ public class AlbumArtLoader {
       }
     } catch (Exception ex) {
       ex.printStackTrace();
+    } finally {
+      if (cur != null)
+        cur.close();
     }
     return bm;
   }

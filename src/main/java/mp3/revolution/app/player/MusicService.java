@@ -424,7 +424,7 @@ public class MusicService extends Service
         // If we're streaming from the network, we need Wi-Fi
         if (isStreaming) {
           // Keeps Wi-Fi awake during the stream. releasePlayer releases it on pause, stop or song
-          // change.
+          // change; play() takes it again on resume.
           wifiLock.acquire();
           // But if we're playing local files, we can release the lock
         } else if (wifiLock.isHeld()) {
@@ -481,6 +481,9 @@ public class MusicService extends Service
       state = PlayerState.Playing;
       // Re-enters the foreground, because pause left it through releasePlayer.
       startForegroundNotification(currentSong.getTitle() + " (playing)");
+      // A stream takes back the Wi-Fi lock that pause released.
+      if (isStreaming)
+        wifiLock.acquire();
       startPlayback();
     }
   }

@@ -29,10 +29,11 @@ class PhoneCallListener extends PhoneStateListener {
     case TelephonyManager.CALL_STATE_OFFHOOK:
     case TelephonyManager.CALL_STATE_RINGING: {
       if (service.mediaPlayer != null) {
-        service.pause();
-        // Set even when pause() did nothing, so a session already paused by the user also resumes
+        // Set only when the call pauses playing music, so a session the user paused stays paused
         // when the call ends.
-        service.pausedByCall = true;
+        if (service.state == PlayerState.Playing)
+          service.pausedByCall = true;
+        service.pause();
       }
       break;
     }

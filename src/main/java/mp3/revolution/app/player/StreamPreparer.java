@@ -1,5 +1,7 @@
 package mp3.revolution.app.player;
 
+import android.media.MediaPlayer;
+
 class StreamPreparer implements Runnable {
   final MusicService service;
 
@@ -15,6 +17,14 @@ class StreamPreparer implements Runnable {
       service.mediaPlayer.prepareAsync();
     } catch (Exception ep) {
       ep.printStackTrace();
+      // A source that cannot be set gets no callback from the player: report the error on the
+      // service's thread, so the service does not stay preparing.
+      service.handler.post(new Runnable() {
+        @Override
+        public void run() {
+          service.onError(service.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        }
+      });
     }
   }
 }

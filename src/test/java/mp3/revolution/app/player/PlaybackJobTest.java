@@ -1,6 +1,7 @@
 package mp3.revolution.app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -269,14 +272,32 @@ public class PlaybackJobTest {
     ListView results = a.findViewById(R.id.searchResult);
     View page = results;
     while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
-    ((EditText) page.findViewById(R.id.searchText)).setText("velvet");
+    ((EditText) page.findViewById(R.id.searchText)).setText("weather");
     page.findViewById(R.id.btnSearch).performClick();
-    assertTrue(Host.runUntil(() -> results.getCount() > 0, 10000));
+    assertTrue(Host.runUntil(() -> results.getCount() > 1, 10000));
     Song song = (Song) results.getItemAtPosition(0);
-    shadowOf(results).performItemClick(0);
-    shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnPreview).performClick();
+    preview(results, 0);
     assertEquals(song.getTitle(), nowPlaying());
     assertEquals(DataSource.toDataSource(song.getUrl()), shadowOf(player()).getDataSource());
+    // The stream holds the Wi-Fi lock while it plays, paused or not.
+    MusicService service = Host.service(MusicService.class);
+    assertTrue(service.wifiLock.isHeld());
+    click(R.id.playPauseButton);
+    assertFalse(service.wifiLock.isHeld());
+    click(R.id.playPauseButton);
+    assertEquals(State.STARTED, state());
+    assertTrue(service.wifiLock.isHeld());
+    // A source the player refuses at once ends in the error toast, and the next preview plays.
+    ShadowMediaPlayer.addException(DataSource.toDataSource(((Song) results.getItemAtPosition(1)).getUrl()), new IOException("refused"));
+    preview(results, 1);
+    assertTrue(Host.runUntil(() -> "Media player error! Resetting.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    preview(results, 0);
+    assertEquals(song.getTitle(), nowPlaying());
+  }
+
+  private void preview(ListView results, int row) {
+    shadowOf(results).performItemClick(row);
+    shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnPreview).performClick();
   }
 
   @Test
@@ -316,6 +337,13 @@ public class PlaybackJobTest {
       Host.step();
       assertEquals(states[i], state());
     }
+    // A call while the user has paused leaves it paused when it ends.
+    key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+    for (int call : new int[] {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE}) {
+      shadowOf(phone).setCallState(call);
+      Host.step();
+    }
+    assertEquals(State.PAUSED, state());
     key(KeyEvent.KEYCODE_MEDIA_STOP);
     assertNull(Host.service(MusicService.class));
   }
