@@ -31,7 +31,8 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
 
   @Override
   protected void onPostExecute(Boolean result) {
-    if (result && info!=null && info.length>0) {
+    // A reply is read only when it has all six fields that are used below.
+    if (result && info!=null && info.length>5) {
       // Check whether this package is in the listed package names
       String[] devIds;
       if (info[3]!=null && !info[3].equals("")) {
@@ -66,7 +67,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
             dialog.show();
           }
         }
-      } catch (PackageManager.NameNotFoundException e) {}
+      } catch (PackageManager.NameNotFoundException | NumberFormatException e) {}
     }
   }
 }
