@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -95,8 +95,9 @@ public class ArtLoader {
 				}
 				catch (Exception ex) {
 					// Any failure yields null, which the display task turns into the placeholder
-					// image.
+					// image; a partly written file is not kept for a later disk hit.
 					ex.printStackTrace();
+					f.delete();
 					return null;
 				}   
 				finally {
@@ -156,7 +157,9 @@ public class ArtLoader {
 			//decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+			FileInputStream stream = new FileInputStream(f);
+			BitmapFactory.decodeStream(stream,null,o);
+			stream.close();
 
 			int scale = 1;
 
@@ -178,9 +181,12 @@ public class ArtLoader {
 			//decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			stream = new FileInputStream(f);
+			Bitmap bitmap = BitmapFactory.decodeStream(stream, null, o2);
+			stream.close();
+			return bitmap;
 		} 
-		catch (FileNotFoundException e) {}
+		catch (IOException e) {}
 		
 		return null;
 	} 

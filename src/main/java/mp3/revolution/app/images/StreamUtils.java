@@ -1,14 +1,15 @@
 package mp3.revolution.app.images;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class StreamUtils {
     /**
-     * Copies in 8192-byte chunks until end of stream; errors are printed and swallowed, and
-     * neither stream is closed here.
+     * Copies in 8192-byte chunks until end of stream; errors are printed and thrown on, so a
+     * caller never takes a partial copy for a whole one. Neither stream is closed here.
      */
-    public static void copyStream(final InputStream is, final OutputStream os) {
+    public static void copyStream(final InputStream is, final OutputStream os) throws IOException {
         try {
             byte[] bytes = new byte[8192];
 
@@ -23,6 +24,7 @@ public class StreamUtils {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 }
