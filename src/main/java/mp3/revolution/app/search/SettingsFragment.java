@@ -15,7 +15,7 @@ import mp3.revolution.app.R;
 import mp3.revolution.app.feedback.AppSettings;
 
 public class SettingsFragment extends Fragment implements View.OnFocusChangeListener {
-  private static View rootView=null;
+  private View rootView=null;
 
   private TextView playerFolderLabel;
   EditText playerFolderInput;

@@ -58,11 +58,7 @@ import mp3.revolution.app.feedback.MediaScanHelper;
 import mp3.revolution.app.feedback.Song;
 import mp3.revolution.app.update.MainActivity;
 
-/**
- * Settings tab, settings and player controls. SettingsFragment's view is static, so its checkboxes
- * read the stored values once a process: the checkbox test runs first (name order), later tests
- * change settings through the checkboxes.
- */
+/** Settings tab, settings and player controls. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsJobTest {
@@ -195,9 +191,12 @@ public class SettingsJobTest {
     a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     assertTrue(a.isFinishing());
     int flags = a.getWindow().getAttributes().flags;
-    start();
+    start(AppSettings.searchFileSizeLabel, false);
     assertEquals(0, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    // The started app's Settings tab shows what is stored now.
+    openSettings();
+    assertFalse(box(R.id.cbSettingsSearchFileSize).isChecked());
   }
 
   @Test
