@@ -64,6 +64,7 @@ public class WebFetcher {
 				urlc = (HttpURLConnection) urlConnection;
 
 				if (urlc.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
+					urlc.disconnect();
 					return content.toString();
 				}
 
@@ -94,7 +95,7 @@ public class WebFetcher {
 							if (encoding != null && encoding.equalsIgnoreCase("gzip"))
 								in = new InputStreamReader(new GZIPInputStream(urlc.getInputStream()), charset);
 							else if (encoding != null && encoding.equalsIgnoreCase("deflate"))
-								in = new InputStreamReader(new InflaterInputStream(urlc.getInputStream(), new Inflater(true)), charset);
+								in = new InputStreamReader(new InflaterInputStream(urlc.getInputStream(), new Inflater()), charset);
 							else
 								in = new InputStreamReader(urlc.getInputStream(), charset);
 						}
@@ -103,7 +104,7 @@ public class WebFetcher {
 							if (encoding != null && encoding.equalsIgnoreCase("gzip"))
 								in = new InputStreamReader (new GZIPInputStream(urlc.getInputStream()));
 							else if (encoding != null && encoding.equalsIgnoreCase("deflate"))
-								in = new InputStreamReader (new InflaterInputStream(urlc.getInputStream(), new Inflater(true)));
+								in = new InputStreamReader (new InflaterInputStream(urlc.getInputStream(), new Inflater()));
 							else
 								in = new InputStreamReader (urlc.getInputStream());
 						}
@@ -135,6 +136,8 @@ public class WebFetcher {
 		catch (Exception e) {
 			if (e != null)
 				e.printStackTrace();
+			if (urlc != null)
+				urlc.disconnect();
 		}
 
 		return content.toString();

@@ -19,8 +19,16 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.DeflaterOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +51,7 @@ import mp3.revolution.app.feedback.RatePromptDialog;
 import mp3.revolution.app.feedback.Song;
 import mp3.revolution.app.feedback.SongRowBinder;
 import mp3.revolution.app.feedback.TaskRunner;
+import mp3.revolution.app.network.WebFetcher;
 import mp3.revolution.app.update.MainActivity;
 
 /** The Search tab against the search site stand-in: results, filter, row sizes and the song info popup. */
@@ -268,5 +277,28 @@ public class SearchJobTest {
     assertEquals("..", holder.sizeText.getText().toString());
     assertEquals("233.39 KB", rebound.getSizeText());
     assertEquals(32, rebound.getBitrate());
+  }
+
+  @Test
+  public void pageSentDeflatedIsRead() throws Exception {
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    try (DeflaterOutputStream zlib = new DeflaterOutputStream(body)) {
+      zlib.write("<html>Velvet Weather</html>".getBytes(StandardCharsets.UTF_8));
+    }
+    try (ServerSocket server = new ServerSocket(0)) {
+      Thread site = new Thread(() -> {
+        try (Socket s = server.accept()) {
+          BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+          while (!request.readLine().isEmpty()) { }
+          s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=UTF-8\r\nContent-Encoding: deflate\r\n"
+              + "Content-Length: " + body.size() + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+          s.getOutputStream().write(body.toByteArray());
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      });
+      site.start();
+      assertEquals("<html>Velvet Weather</html>", new WebFetcher().fetchText("http://localhost:" + server.getLocalPort() + "/"));
+    }
   }
 }
