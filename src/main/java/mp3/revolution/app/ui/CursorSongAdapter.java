@@ -32,8 +32,7 @@ public class CursorSongAdapter extends android.support.v4.widget.CursorAdapter {
     private int oddRowColor = 0;
     final BitmapWrapperDrawable defaultArt;
     public CursorSongAdapter(Activity searchResultFragment, Cursor percentCursor) {
-        // flag 2: register a content observer on the cursor
-        super(searchResultFragment, percentCursor, 2);
+        super(searchResultFragment, percentCursor, FLAG_REGISTER_CONTENT_OBSERVER);
         activity = searchResultFragment;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Bitmap bm=BitmapFactory.decodeResource(this.activity.getResources(),R.drawable.dummy_album_art);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.Filter;
@@ -154,9 +155,9 @@ public class SearchResultAdapter extends ArrayAdapter {
                     convertView.setBackgroundColor(this.highlightColor);
                 }
             }
-            // While the host reports scroll state 2 or has an update pending, no lookups start.
+            // While the host's list is flinging or has an update pending, no lookups start.
             // Placeholders are shown and selected is set to true.
-            if (host.getScrollState() != 2 && !host.isUpdatePending()) {
+            if (host.getScrollState() != AbsListView.OnScrollListener.SCROLL_STATE_FLING && !host.isUpdatePending()) {
 
                 long size = r.getSizeBytes();
                 // A size of 0 means it is not known yet, so a SongRowBinder is queued on every

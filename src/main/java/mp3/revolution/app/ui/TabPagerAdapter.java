@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabHost.TabSpec;
 import android.widget.TabWidget;
@@ -190,9 +191,9 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.O
         // Unfocus tab header
         final TabWidget tabWidget = tabHost.getTabWidget();
         final int oldFocusability = tabWidget.getDescendantFocusability();
-        tabWidget.setDescendantFocusability(393216);
-        // Each page change flips selectedTag. If it is empty it takes the tag saved when state 1
-        // was reported; otherwise it moves to lastTag and is cleared.
+        tabWidget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        // Each page change flips selectedTag. If it is empty it takes the tag saved when dragging
+        // began; otherwise it moves to lastTag and is cleared.
         if (PlayerController.getInstance().selectedTag == null) {
             PlayerController.getInstance().selectedTag = this.currentTag;
         } else {
@@ -212,8 +213,9 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.O
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // Only state 1 refreshes currentTag, which onPageSelected later hands to PlayerController.
-        if (state == 1) {
+        // Only the start of a drag refreshes currentTag, which onPageSelected later hands to
+        // PlayerController.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             this.currentTag = this.tabHost.getCurrentTabTag();
         }
     }
