@@ -281,12 +281,12 @@ public class MediaUtils {
             OutputStream bufOut = null;
             try {
                 if (in instanceof BufferedInputStream) {
-                    bufIn = (BufferedInputStream) in;
+                    bufIn = in;
                 } else {
                     bufIn = new BufferedInputStream(in);
                 }
                 if (out instanceof BufferedOutputStream) {
-                    bufOut = (BufferedOutputStream) out;
+                    bufOut = out;
                 } else {
                     bufOut = new BufferedOutputStream(out);
                 }

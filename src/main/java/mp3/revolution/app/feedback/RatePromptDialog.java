@@ -55,7 +55,7 @@ public class RatePromptDialog extends Dialog implements android.view.View.OnClic
         // Each reshow halves the delay down to 60000. Snoozes therefore wait 300000, 150000,
         // 75000 ms, and then 60000 ms every time after that.
         if (retry / 2 > 60000) {
-            retry = (long) (retry / 2);
+            retry = retry / 2;
         } else {
             retry = 60000;
         }

@@ -31,7 +31,7 @@ public class SpeedMeter {
             }
         }
 
-        return (validSamples > 0 ? (int) (total / validSamples) : total);
+        return (validSamples > 0 ? total / validSamples : total);
     }
 
     public void addSample(int sample) {

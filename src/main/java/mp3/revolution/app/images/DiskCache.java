@@ -26,8 +26,6 @@ public class DiskCache {
 	public File getCacheFile (String url) {
 		// The file name is the URL's String hash in decimal, so URLs whose hashes collide share
 		// one file.
-		String hashcode = String.valueOf(url.hashCode());
-		File file = new File(cacheDir, hashcode);
-		return file;
+		return new File(cacheDir, String.valueOf(url.hashCode()));
 	}
 }

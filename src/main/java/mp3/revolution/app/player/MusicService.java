@@ -408,7 +408,6 @@ public class MusicService extends Service
     state = PlayerState.Stopped;
     releasePlayer(false);
     currentSong = newCurrentSong;
-    Exception e = null;
     try {
       if (currentSong != null) {
         isStreaming = true;
@@ -418,9 +417,7 @@ public class MusicService extends Service
         startForegroundNotification(currentSong.getArtist() + " - " + currentSong.getTitle());
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // Start the thread to prepare the player
-        StreamPreparer mediaPrepareRunner = new StreamPreparer(this);
-        Thread preloadSongThread = new Thread(mediaPrepareRunner);
-        preloadSongThread.start();
+        new Thread(new StreamPreparer(this)).start();
         // If we're streaming from the network, we need Wi-Fi
         if (isStreaming) {
           // Keeps Wi-Fi awake during the stream. releasePlayer releases it on pause, stop or song
@@ -434,10 +431,7 @@ public class MusicService extends Service
         Toast.makeText(MusicService.this, "Cannot read file :(", Toast.LENGTH_LONG).show();
         stopPlayback(true);
       }
-    } catch (Exception ioe) {
-      e = ioe;
-    }
-    if (e != null) {
+    } catch (Exception e) {
       Log.e(TAG, "IOException playing next song: " + e.getMessage());
       e.printStackTrace();
     }

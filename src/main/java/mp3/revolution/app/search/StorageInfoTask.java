@@ -27,7 +27,6 @@ class StorageInfoTask extends AsyncTask<Void,Void,Void> {
 
 		MediaUtils.formatFileSize(freeBytes);
 		MediaUtils.formatFileSize(totalBytes);
-		double freeGigabytes = freeBytes / 1073741824L;
 		
 		return null;
 	}

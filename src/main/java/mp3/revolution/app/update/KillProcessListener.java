@@ -12,8 +12,7 @@ class KillProcessListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     try {
-      int pid=android.os.Process.myPid();
-      android.os.Process.killProcess(pid);
+      android.os.Process.killProcess(android.os.Process.myPid());
     } catch (Throwable e) {
       e.printStackTrace();
     }
