@@ -39,7 +39,7 @@ public abstract class PopupPanel
 		window.setContentView(view);
 	}
 	
-	public void show2()
+	public void show()
 	{
 		window.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
 	}

@@ -79,15 +79,15 @@ public class SongInfoView extends PopupPanel implements View.OnClickListener, Vi
 	}
 	
 	/**
-	 * Must be called before show2, because prepareContent reads song without a null check.
+	 * Must be called before show, because prepareContent reads song without a null check.
 	 */
 	public void setSong(Song _song) {
 		song = _song;
 	}
 
 	@Override
-	public void show2() {
-		super.show2();
+	public void show() {
+		super.show();
 		prepareContent();
 	}
 	

@@ -66,7 +66,7 @@ public class TagEditorView extends PopupPanel implements View.OnClickListener {
 	}
 	
 	/**
-	 * Must be called before show2, because prepareContent reads song without a null check. songId
+	 * Must be called before show, because prepareContent reads song without a null check. songId
 	 * is the value the Play button sends as SONGID.
 	 */
 	public void setSong(Song _song, int currentSongOnClick) {
@@ -75,10 +75,10 @@ public class TagEditorView extends PopupPanel implements View.OnClickListener {
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 		// The content is filled after the panel is shown, so each opening shows the current song's
 		// values and the button row, not a half-finished edit.
-		super.show2();
+		super.show();
 		prepareContent();
 	}
 

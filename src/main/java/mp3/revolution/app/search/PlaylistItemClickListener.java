@@ -24,6 +24,6 @@ class PlaylistItemClickListener implements AdapterView.OnItemClickListener
         // The list position is used directly as the retriever's index, so both must have the same
         // order.
         owner.menuHelper.setSong(MusicRetriever.getInstance().getSong(position), position);
-        owner.menuHelper.show2();
+        owner.menuHelper.show();
     }
 }

@@ -24,7 +24,7 @@ class ResultItemClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView av, final View v, final int position, final long id)
     {
         owner.songMenu.setSong((Song) DownloadTracker.songs.get(position));
-        owner.songMenu.show2();
+        owner.songMenu.show();
 
         // Shows the rate prompt on every click from the sixth download on, until the app is marked
         // as rated.
