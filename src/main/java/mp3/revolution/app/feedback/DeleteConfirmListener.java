@@ -18,7 +18,7 @@ class DeleteConfirmListener implements View.OnClickListener {
   	}
      @Override
      public void onClick(View v) {
-    	 File file = new File(owner.song.getGenre());
+    	 File file = new File(owner.song.getFilePath());
           try {
   			file.delete();
   			// The parent folder is removed only when the deletion left it empty. listFiles returns

@@ -21,12 +21,12 @@ class SaveTagsTask extends AsyncTask {
     final TagEditorView owner;
 
 	/**
-	 * Returns false if the file at params[0].getGenre() is missing or any step throws.
+	 * Returns false if the file at params[0].getFilePath() is missing or any step throws.
 	 */
 	protected Boolean writeTags(Song... params) {
         boolean success = false;
 		try {
-			File src = new File(params[0].getGenre());
+			File src = new File(params[0].getFilePath());
 			if (src.exists()) {
 				AudioFile af = AudioFileIO.read(src);
 				// A file without a tag gets a new one of the format's default kind.

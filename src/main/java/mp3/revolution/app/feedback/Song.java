@@ -25,8 +25,8 @@ public class Song implements Serializable {
     private boolean cached = false;
     private boolean favorite = false;
     private boolean flagged = false;
-    private String genre = null;
-    private long dateAdded = 0;
+    private String filePath = null;
+    private long albumId = 0;
     private long mediaId = 0;
 
     private long lastUpdateMs = -1;
@@ -65,18 +65,18 @@ public class Song implements Serializable {
     }
 
     /**
-     * dateAdded is unboxed on assignment, so passing null throws NullPointerException.
+     * albumId is unboxed on assignment, so passing null throws NullPointerException.
      */
-    public Song(long mediaId, String artist, String title, String album, long durMs, String genre, Long dateAdded, long calcSize) {
+    public Song(long mediaId, String artist, String title, String album, long durMs, String filePath, Long albumId, long sizeBytes) {
         this.mediaId = mediaId;
         this.artist = artist;
         this.title = title;
         this.fileName = MediaUtils.buildTrackFileName(this.title, this.artist, "mp3");
         this.album = album;
         this.durationMs = durMs;
-        this.genre = genre;
-        this.dateAdded = dateAdded;
-        this.sizeBytes = calcSize;
+        this.filePath = filePath;
+        this.albumId = albumId;
+        this.sizeBytes = sizeBytes;
 
         this.durationText = MediaUtils.formatDuration(this.durationMs);
         this.sizeText = MediaUtils.formatFileSize(this.sizeBytes);
@@ -319,12 +319,16 @@ public class Song implements Serializable {
         return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, this.mediaId);
     }
 
-    public long getDateAdded() {
-        return this.dateAdded;
+    public long getAlbumId() {
+        return this.albumId;
     }
 
-    public String getGenre() {
-        return genre;
+    /**
+     * The path of the file this song was read from (the media store's _data); getFilePath(Context)
+     * is where a download of it goes.
+     */
+    public String getFilePath() {
+        return filePath;
     }
 
     public String getSizeText() {

@@ -124,9 +124,9 @@ public class TagEditorView extends PopupPanel implements View.OnClickListener {
 		} else if (v == deleteButton) {
 			MessageDialog dialog = new MessageDialog(v.getContext());
 			dialog.setTitleText(activity.getString(R.string.delete_this_file));
-			// The dialog shows the file path held in getGenre(), the same value that
-			// DeleteConfirmListener deletes.
-			dialog.setMessageText(song.getGenre());
+			// The dialog shows the song's file path, the same value that DeleteConfirmListener
+			// deletes.
+			dialog.setMessageText(song.getFilePath());
 			dialog.setNegativeButton(activity.getString(R.string.no), new CancelDeleteListener(this, dialog));
 			dialog.setPositiveButton(activity.getString(R.string.yes), new DeleteConfirmListener(this, dialog));
 			dialog.show();

@@ -304,7 +304,7 @@ public class MusicService extends Service
         stopPlayback(true);
         // So we were playing on the SD card, but it just got ejected, or something happened
         // So the file no longer exists. Need to remove it from the MediaStore
-      } else if (!new File(currentSong.getGenre()).exists()) {
+      } else if (!new File(currentSong.getFilePath()).exists()) {
         Toast.makeText(this, "Cannot read file, maybe your SD Card unmounted?", Toast.LENGTH_LONG)
           .show();
         // Removes the stale MediaStore row and tells the list screen to reload.

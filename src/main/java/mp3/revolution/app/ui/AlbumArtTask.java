@@ -30,9 +30,9 @@ class AlbumArtTask extends AsyncTask {
         try {
             // A null bitmap gives the shared default art. An exception leaves art null, which
             // showArt also replaces with the default.
-            final Bitmap bm = AlbumArtLoader.loadAlbumArt(CursorSongAdapter.activity.getApplicationContext(), this.track.getDateAdded(), 50, 50);
+            final Bitmap bm = AlbumArtLoader.loadAlbumArt(CursorSongAdapter.activity.getApplicationContext(), this.track.getAlbumId(), 50, 50);
             if(bm!=null){
-                art = new BitmapWrapperDrawable((bm));
+                art = new BitmapWrapperDrawable(bm);
             }else {
                 art = this.adapter.defaultArt;
             }
