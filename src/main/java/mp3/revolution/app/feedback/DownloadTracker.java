@@ -21,14 +21,14 @@ public class DownloadTracker
 	 */
 	public static void markDownloadFinished(String url)
 	{
-		// Flags only the first song with this URL, then notifies listener group 2. If no URL
+		// Marks only the first song with this URL, then notifies listener group 2. If no URL
 		// matches, nothing is sent.
 		for(Song song: (ArrayList<Song>)DownloadTracker.songs)
 		{
 			if(!song.getUrl().equals(url))
 				continue;
 			
-			song.setFlagged(true);
+			song.setDownloaded(true);
 			Bundle bundle = new Bundle();
 			bundle.putString("ACTION", "DOWNLOAD_FINISHED");
 			ListenerRegistry.notifyListeners(2, bundle);

@@ -22,9 +22,9 @@ public class Song implements Serializable {
     private String sizeText = null;
     private String durationText = null;
     private SpeedMeter speedMeter = null;
-    private boolean cached = false;
-    private boolean favorite = false;
-    private boolean flagged = false;
+    private boolean viewed = false;
+    private boolean downloadRequested = false;
+    private boolean downloaded = false;
     private String filePath = null;
     private long albumId = 0;
     private long mediaId = 0;
@@ -82,8 +82,8 @@ public class Song implements Serializable {
         this.sizeText = MediaUtils.formatFileSize(this.sizeBytes);
     }
 
-    public boolean isCached() {
-        return cached;
+    public boolean isViewed() {
+        return viewed;
     }
 
     public String getKey() {
@@ -183,8 +183,8 @@ public class Song implements Serializable {
         this.progressText = newText;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setDownloadRequested(boolean downloadRequested) {
+        this.downloadRequested = downloadRequested;
     }
 
     /**
@@ -226,16 +226,16 @@ public class Song implements Serializable {
         this.fileName = fileName;
     }
 
-    public void setFlagged(boolean flagged) {
-        this.flagged = flagged;
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
     }
 
     public void setPrimarySource(String url) {
         this.primarySource = url;
     }
 
-    public void setCached(boolean cached) {
-        this.cached = cached;
+    public void setViewed(boolean viewed) {
+        this.viewed = viewed;
     }
 
     public boolean hasFailedSource() {
@@ -355,11 +355,11 @@ public class Song implements Serializable {
         return fallbackSource;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public boolean isDownloadRequested() {
+        return downloadRequested;
     }
 
-    public boolean isFlagged() {
-        return flagged;
+    public boolean isDownloaded() {
+        return downloaded;
     }
 }

@@ -109,7 +109,7 @@ public class SongInfoView extends PopupPanel implements View.OnClickListener, Vi
 		artistText.setText(song.getArtist());
 		titleEdit.setText(song.getTitle());
 		artistEdit.setText(song.getArtist());
-	    song.setCached(true);
+	    song.setViewed(true);
 	    pathText.setText(song.getFilePath(artistEdit.getContext()));
 		notifyUiRefresh();
 	}
@@ -146,14 +146,14 @@ public class SongInfoView extends PopupPanel implements View.OnClickListener, Vi
 	
 	/**
 	 * The service receives the whole Song as MediaInfo. The toast is posted to the view so it
-	 * shows after the click returns. The song is then marked favorite.
+	 * shows after the click returns. The song is then marked as sent to download.
 	 */
 	final void download(View v) {
         Intent download = new Intent("mp3.revolution.app.download.action.ADD");
         download.putExtra("MediaInfo", song);
         v.getContext().startService(download);
         v.post(new AlreadyAddedToast(this, v));
-        song.setFavorite(true);
+        song.setDownloadRequested(true);
         notifyUiRefresh();
 	}
 	

@@ -138,20 +138,20 @@ public class SearchResultAdapter extends ArrayAdapter {
 
         if (r != null) {
             holder.position = position;
-            // Odd positions get oddRowColor. A cached non-favourite row is then overridden with
-            // highlightColor.
+            // Odd positions get oddRowColor. A viewed row not sent to download is then overridden
+            // with highlightColor.
             if (position % 2 != 0)
                 convertView.setBackgroundColor(this.oddRowColor);
             else
                 convertView.setBackgroundColor(this.evenRowColor);
-            // Only favourites show the checkbox, ticked according to isFlagged.
-            if (r.isFavorite()) {
+            // Only songs sent to download show the checkbox, ticked once downloaded.
+            if (r.isDownloadRequested()) {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.checkBox.setChecked(r
-                        .isFlagged());
+                        .isDownloaded());
             } else {
                 holder.checkBox.setVisibility(View.GONE);
-                if (r.isCached()) {
+                if (r.isViewed()) {
                     convertView.setBackgroundColor(this.highlightColor);
                 }
             }

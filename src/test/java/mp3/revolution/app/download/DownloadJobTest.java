@@ -282,7 +282,7 @@ public class DownloadJobTest {
         assertEquals("[]", Files.walk(dir.toPath()).filter(p -> p.toFile().isFile() && !p.toString().contains("_ImageCache")).collect(Collectors.toList()).toString());
       }
       assertEquals(downloads, count());
-      assertFalse(((Song) DownloadTracker.songs.get(0)).isFlagged());
+      assertFalse(((Song) DownloadTracker.songs.get(0)).isDownloaded());
     }
   }
 }
