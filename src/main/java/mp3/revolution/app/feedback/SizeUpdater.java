@@ -6,27 +6,27 @@ package mp3.revolution.app.feedback;
  */
 class SizeUpdater implements Runnable
 {
-	final SongRowBinder binder;
+	final FileSizeTask task;
 	final long size;
-	SizeUpdater(SongRowBinder binder, long size)
+	SizeUpdater(FileSizeTask task, long size)
 	{
-		this.binder = binder;
+		this.task = task;
 		this.size = size;
 	}
 	@Override
 	public void run() {
 		if(this.size > 0)
 		{
-			this.binder.song.setSizeBytes((int)this.size);
-			this.binder.song.setBitrate(MediaUtils.estimateBitrate(this.binder.song.getSizeBytes(), this.binder.song.getDurationMs()));
+			this.task.song.setSizeBytes((int)this.size);
+			this.task.song.setBitrate(MediaUtils.estimateBitrate(this.task.song.getSizeBytes(), this.task.song.getDurationMs()));
 			// The song is updated even when the row was rebound, but the text is set only for the
 			// matching position.
-			if(this.binder.holder.position == this.binder.position)
-				this.binder.holder.sizeText.setText(MediaUtils.formatFileSize(this.size) + " (" + this.binder.song.getBitrate() + "kbps)");
+			if(this.task.holder.position == this.task.position)
+				this.task.holder.sizeText.setText(MediaUtils.formatFileSize(this.size) + " (" + this.task.song.getBitrate() + "kbps)");
 		}
-		else if(this.size < 0 && this.binder.holder.position == this.binder.position)
+		else if(this.size < 0 && this.task.holder.position == this.task.position)
 		{
-			this.binder.holder.sizeText.setText("no size");
+			this.task.holder.sizeText.setText("no size");
 		}
 	}
 }

@@ -28,13 +28,13 @@ import mp3.revolution.app.feedback.AlbumArtTask;
 import mp3.revolution.app.feedback.AppSettings;
 import mp3.revolution.app.feedback.DetachableResultReceiver;
 import mp3.revolution.app.feedback.DownloadTracker;
+import mp3.revolution.app.feedback.FileSizeTask;
 import mp3.revolution.app.feedback.ListRowHolder;
 import mp3.revolution.app.feedback.ListenerRegistry;
 import mp3.revolution.app.feedback.ReceiverEntry;
 import mp3.revolution.app.feedback.ResultCallback;
 import mp3.revolution.app.feedback.Song;
 import mp3.revolution.app.feedback.SongInfoView;
-import mp3.revolution.app.feedback.SongRowBinder;
 import mp3.revolution.app.feedback.TaskRunner;
 import mp3.revolution.app.ui.SearchResultAdapter;
 import mp3.revolution.app.network.ConnectionState;
@@ -153,7 +153,7 @@ public class TrackSearchFragment extends Fragment implements AbsListView.OnScrol
                     Song s = (Song) lv.getAdapter().getItem(holder.position);
                     final long size = s.getSizeBytes();
                     // A positive size is shown with its bitrate. Zero means not yet known: ".." is
-                    // shown and a SongRowBinder fetches it. A negative size shows "no size".
+                    // shown and a FileSizeTask fetches it. A negative size shows "no size".
                     if (size > 0)
                     {
                         holder.sizeText.setText(s.getSizeText() + " (" + s.getBitrate() + "kbps)");
@@ -161,7 +161,7 @@ public class TrackSearchFragment extends Fragment implements AbsListView.OnScrol
                     else if (size == 0)
                     {
                         holder.sizeText.setText("..");
-                        TaskRunner.getInstance().execute(new SongRowBinder(holder.position, holder, s, handler));
+                        TaskRunner.getInstance().execute(new FileSizeTask(holder.position, holder, s, handler));
                     }
                     else if (size < 0)
                     {
@@ -376,7 +376,7 @@ public class TrackSearchFragment extends Fragment implements AbsListView.OnScrol
                     else if (size == 0)
                     {
                         holder.sizeText.setText("..");
-                        TaskRunner.getInstance().execute(new SongRowBinder(holder.position, holder, s, handler));
+                        TaskRunner.getInstance().execute(new FileSizeTask(holder.position, holder, s, handler));
                     }
                     else if (size < 0)
                     {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import mp3.revolution.app.feedback.AlbumArtTask;
-import mp3.revolution.app.feedback.SongRowBinder;
+import mp3.revolution.app.feedback.FileSizeTask;
 import mp3.revolution.app.feedback.Song;
 import mp3.revolution.app.feedback.ListRowHolder;
 import mp3.revolution.app.feedback.TaskRunner;
@@ -37,7 +37,7 @@ public class SearchResultAdapter extends ArrayAdapter {
     private int evenRowColor = 0;
     private int oddRowColor = 0;
     /**
-     * Created on the thread that builds the adapter, so background binders can post row updates
+     * Created on the thread that builds the adapter, so background tasks can post row updates
      * back to that thread.
      */
     final Handler handler = new Handler();
@@ -160,14 +160,14 @@ public class SearchResultAdapter extends ArrayAdapter {
             if (host.getScrollState() != AbsListView.OnScrollListener.SCROLL_STATE_FLING && !host.isUpdatePending()) {
 
                 long size = r.getSizeBytes();
-                // A size of 0 means it is not known yet, so a SongRowBinder is queued on every
+                // A size of 0 means it is not known yet, so a FileSizeTask is queued on every
                 // bind. A negative size shows "no size".
                 if (size > 0L) {
                     holder.sizeText.setText(r.getSizeText() + " (" + r.getBitrate() + "kbps)");
                 } else if (size == 0L) {
                     holder.sizeText.setText("..");
                     TaskRunner.getInstance().execute(
-                            new SongRowBinder(position, holder, r, this.handler));
+                            new FileSizeTask(position, holder, r, this.handler));
                 } else if (size < 0L) {
                     holder.sizeText.setText("no size");
                 }

@@ -46,10 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 import host.Host;
 import mp3.revolution.app.R;
 import mp3.revolution.app.feedback.AppSettings;
+import mp3.revolution.app.feedback.FileSizeTask;
 import mp3.revolution.app.feedback.ListRowHolder;
 import mp3.revolution.app.feedback.RatePromptDialog;
 import mp3.revolution.app.feedback.Song;
-import mp3.revolution.app.feedback.SongRowBinder;
 import mp3.revolution.app.feedback.TaskRunner;
 import mp3.revolution.app.network.WebFetcher;
 import mp3.revolution.app.update.MainActivity;
@@ -267,12 +267,12 @@ public class SearchJobTest {
     ListRowHolder holder = new ListRowHolder();
     holder.sizeText = new TextView(c);
     holder.sizeText.setText("..");
-    new SongRowBinder(0, holder, missing, new Handler()).run();
+    new FileSizeTask(0, holder, missing, new Handler()).run();
     Host.step();
     assertEquals("no size", holder.sizeText.getText().toString());
     // A row since bound to another position keeps its text; the song still gets its size.
     holder.sizeText.setText("..");
-    new SongRowBinder(1, holder, rebound, new Handler()).run();
+    new FileSizeTask(1, holder, rebound, new Handler()).run();
     Host.step();
     assertEquals("..", holder.sizeText.getText().toString());
     assertEquals("233.39 KB", rebound.getSizeText());

@@ -10,7 +10,7 @@ import java.net.URL;
  * result to the given handler, so the row can be updated there. The size is -1 when no length can
  * be had.
  */
-public class SongRowBinder extends ResultThread
+public class FileSizeTask extends ResultThread
 {
 	/**
 	 * Position this task was started for. SizeUpdater compares it with holder.position to detect a
@@ -21,7 +21,7 @@ public class SongRowBinder extends ResultThread
 	Song song;
 	private Handler handler;
 	
-	public SongRowBinder(int position, ListRowHolder holder, Song song, Handler handler)
+	public FileSizeTask(int position, ListRowHolder holder, Song song, Handler handler)
 	{
 		this.position = position;
 		this.holder = holder;
