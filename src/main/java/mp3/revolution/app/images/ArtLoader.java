@@ -136,7 +136,7 @@ public class ArtLoader {
 	}
 
 	// Returns true when the view is no longer bound to the request's URL.
-	boolean isRequestCurrent(ImageRequest request) {
+	boolean isRequestStale(ImageRequest request) {
 		String currentUrl = (String) pendingViews.get(request.view);
 
 		if (null == currentUrl || !currentUrl.equals(request.url))

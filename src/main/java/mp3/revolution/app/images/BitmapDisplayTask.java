@@ -20,8 +20,7 @@ class BitmapDisplayTask implements Runnable {
 
 	@Override
 	public void run() {
-		// False here means the view's recorded URL still equals the request's URL.
-		if (!loader.isRequestCurrent(request))
+		if (!loader.isRequestStale(request))
 			if (bitmap != null)
 				request.view.setImageBitmap(bitmap);
 			else

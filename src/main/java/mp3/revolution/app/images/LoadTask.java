@@ -17,7 +17,7 @@ class LoadTask implements Runnable {
 	
 	@Override
 	public void run() {
-		if (!loader.isRequestCurrent(request)) {
+		if (!loader.isRequestStale(request)) {
 			// The cast widens before adding, so 2147483647 + 1 gives 2147483648 instead of
 			// wrapping.
 			long imageHashcode = (long) request.view.hashCode() + request.url.hashCode();
@@ -30,7 +30,7 @@ class LoadTask implements Runnable {
 				loader.loadingUrls.remove(imageHashcode);
 
 				// Checked again because the view may have been rebound during the download.
-				if (!loader.isRequestCurrent(request)) {	
+				if (!loader.isRequestStale(request)) {	
 					BitmapDisplayTask bd = new BitmapDisplayTask(loader, bmp, request);
 					Activity a = (Activity) request.view.getContext();
 					a.runOnUiThread(bd);
