@@ -21,7 +21,7 @@ public class SettingsDialog extends Dialog {
 		// Must come before setContentView, which Android enforces for window features.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.d_m);
-		Button cstb = (Button)findViewById(R.id.buttonConnect);
-		cstb.setOnClickListener(new WirelessSettingsClickListener(this));
+		Button connectButton = (Button)findViewById(R.id.buttonConnect);
+		connectButton.setOnClickListener(new WirelessSettingsClickListener(this));
 	}
 }

@@ -33,26 +33,26 @@ public class WebFetcher {
 
 		try {
 			// Header names and values are decoded at run time with Base64Util.
-			String url1 = Base64Util.decodeString("7Vm0wd2VFNUhTWGhWV0d4VVlUSm9WbGx0ZEV0VU1WcHpWbTVrYUZKc1NsbGFWV1JIVkd4YWRWRnJaRlppUmtwNlZsWmFWMVpWTVVWaGVqQTk=");
-			String url2 = Base64Util.decodeString("CVFc5NmFXeHNZUzgxTGpBZ0tGZHBibVJ2ZDNNZ1RsUWdOaTR4T3lCWFQxYzJORHNnY25ZNk5TNHdLU0JIWldOcmJ5OHlNREV3TURFd01TQkdhWEpsWm05NEx6VXVNQT09");
-			String url3 = Base64Util.decodeString("FVmxaYWExUXlSbk5qUm14U1lXdEZPUT09");
-			String url4 = Base64Util.decodeString("CZEdWNGRDOW9kRzFzTEdGd2NHeHBZMkYwYVc5dUwzaG9kRzFzSzNodGJDeGhjSEJzYVdOaGRHbHZiaTk0Yld3N2NUMHdMamtzS2k4cU8zRTlNQzQ0");
-			String url9 = Base64Util.decodeString("5VmxaYWExUXlSbk5qUm14U1lXdEtUbFpzV21GTlZtUlZVMVJXYUUxcldsbFViR013VUZFOVBRPT0=");
-			String url10 = Base64Util.decodeString("FVmpKd1QyUXlUa2hVYTFKc1VqTlNhRlpxUm5kbGJHUlhZVVpPYVZGVU1Eaz0=");
-			String url5 = Base64Util.decodeString("IVm0weE5GbFdiRmhTV0doV1YwZDRWRmx0Y3pGalZsWjBUVlJTVmsxWGVGbGFSVll3VmxkS1IyTkljRnBXVjAweFdWWlZlRmRIVmtWUmJGWlhZbFpHTTFaclpEUlpWMUpJVm10a2FWSnRhRzlVVjNoSFRteGFWbGRyV2xCV2EwcFRWVVpSZDFCUlBUMD0=");
-			String url6 = Base64Util.decodeString("2Wlc0dFZWTT0=");
-			String url7 = Base64Util.decodeString("CUVdOalpYQjBMVU5vWVhKelpYUT0=");
-			String url8 = Base64Util.decodeString("5VmxSR1lWUXhWa1psUmxaaFpXeEtVRlpyWkRCTlJsSlhWR3BTVGxZeFNrbFdNV2hUVlVaS1NWVnFVbFpTYkVwRFdrWlZNVTVYVVhwU2JFSk9UVVpWTVZaR1ZrNU5SVEV6VUZRd1BRPT0=");
+			String header1Name = Base64Util.decodeString("7Vm0wd2VFNUhTWGhWV0d4VVlUSm9WbGx0ZEV0VU1WcHpWbTVrYUZKc1NsbGFWV1JIVkd4YWRWRnJaRlppUmtwNlZsWmFWMVpWTVVWaGVqQTk=");
+			String header1Value = Base64Util.decodeString("CVFc5NmFXeHNZUzgxTGpBZ0tGZHBibVJ2ZDNNZ1RsUWdOaTR4T3lCWFQxYzJORHNnY25ZNk5TNHdLU0JIWldOcmJ5OHlNREV3TURFd01TQkdhWEpsWm05NEx6VXVNQT09");
+			String header2Name = Base64Util.decodeString("FVmxaYWExUXlSbk5qUm14U1lXdEZPUT09");
+			String header2Value = Base64Util.decodeString("CZEdWNGRDOW9kRzFzTEdGd2NHeHBZMkYwYVc5dUwzaG9kRzFzSzNodGJDeGhjSEJzYVdOaGRHbHZiaTk0Yld3N2NUMHdMamtzS2k4cU8zRTlNQzQ0");
+			String header3Name = Base64Util.decodeString("5VmxaYWExUXlSbk5qUm14U1lXdEtUbFpzV21GTlZtUlZVMVJXYUUxcldsbFViR013VUZFOVBRPT0=");
+			String header3Value = Base64Util.decodeString("FVmpKd1QyUXlUa2hVYTFKc1VqTlNhRlpxUm5kbGJHUlhZVVpPYVZGVU1Eaz0=");
+			String header4Name = Base64Util.decodeString("IVm0weE5GbFdiRmhTV0doV1YwZDRWRmx0Y3pGalZsWjBUVlJTVmsxWGVGbGFSVll3VmxkS1IyTkljRnBXVjAweFdWWlZlRmRIVmtWUmJGWlhZbFpHTTFaclpEUlpWMUpJVm10a2FWSnRhRzlVVjNoSFRteGFWbGRyV2xCV2EwcFRWVVpSZDFCUlBUMD0=");
+			String header4Value = Base64Util.decodeString("2Wlc0dFZWTT0=");
+			String header5Name = Base64Util.decodeString("CUVdOalpYQjBMVU5vWVhKelpYUT0=");
+			String header5Value = Base64Util.decodeString("5VmxSR1lWUXhWa1psUmxaaFpXeEtVRlpyWkRCTlJsSlhWR3BTVGxZeFNrbFdNV2hUVlVaS1NWVnFVbFpTYkVwRFdrWlZNVTVYVVhwU2JFSk9UVVpWTVZaR1ZrNU5SVEV6VUZRd1BRPT0=");
 
 			URL sUrl = new URL(url);
 			URLConnection urlConnection = sUrl.openConnection();
 
 			// Headers must be set before connect, which follows.
-			urlConnection.setRequestProperty(url1, url2);
-			urlConnection.setRequestProperty(url3, url4);
-			urlConnection.setRequestProperty(url9, url10);
-			urlConnection.setRequestProperty(url5, url6);
-			urlConnection.setRequestProperty(url7, url8);
+			urlConnection.setRequestProperty(header1Name, header1Value);
+			urlConnection.setRequestProperty(header2Name, header2Value);
+			urlConnection.setRequestProperty(header3Name, header3Value);
+			urlConnection.setRequestProperty(header4Name, header4Value);
+			urlConnection.setRequestProperty(header5Name, header5Value);
 
 			// Ten seconds each for connecting and for reading.
 			urlConnection.setConnectTimeout(10000);
@@ -79,9 +79,9 @@ public class WebFetcher {
 				charset = null;
 				// Spaces are stripped so "text/html; charset=UTF-8" splits into "text/html" and
 				// "charset=UTF-8", giving "UTF-8".
-				String nocellcontectmime = contentMime.replace(" ", "");
+				String mimeWithoutSpaces = contentMime.replace(" ", "");
 
-				for (String param: nocellcontectmime.split(";")) {
+				for (String param: mimeWithoutSpaces.split(";")) {
 					if (param.startsWith("charset=")) {
 						// Limit 2 keeps any further '=' inside the value.
 						charset = param.split("=", 2)[1];
