@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 /**
  * Both folder fields show the one folder setting. While the download field is focused
- * (onFocusChange then sets playerFolderFocused), its text is copied into the player field.
+ * (onFocusChange then sets downloadFolderFocused), its text is copied into the player field.
  */
 class DownloadFolderWatcher implements TextWatcher
 {
@@ -32,7 +32,7 @@ class DownloadFolderWatcher implements TextWatcher
     @Override
     public void afterTextChanged(Editable s)
     {
-        if (owner.playerFolderFocused && !s.toString().equals(owner.playerFolderInput.getText().toString()))
+        if (owner.downloadFolderFocused && !s.toString().equals(owner.playerFolderInput.getText().toString()))
         {
             owner.playerFolderInput.setText(s.toString());
         }

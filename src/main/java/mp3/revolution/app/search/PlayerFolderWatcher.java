@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 /**
  * Both folder fields show the one folder setting. While the player field is focused
- * (onFocusChange then sets downloadFolderFocused), its text is copied into the download field.
+ * (onFocusChange then sets playerFolderFocused), its text is copied into the download field.
  */
 class PlayerFolderWatcher implements TextWatcher
 {
@@ -32,7 +32,7 @@ class PlayerFolderWatcher implements TextWatcher
     @Override
     public void afterTextChanged(Editable s)
     {
-        if (owner.downloadFolderFocused && !s.toString().equals(owner.downloadFolderInput.getText().toString()))
+        if (owner.playerFolderFocused && !s.toString().equals(owner.downloadFolderInput.getText().toString()))
         {
             owner.downloadFolderInput.setText(s.toString());
         }

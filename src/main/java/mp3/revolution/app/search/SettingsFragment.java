@@ -22,15 +22,15 @@ public class SettingsFragment extends Fragment implements View.OnFocusChangeList
   private TextView downloadFolderLabel;
   EditText downloadFolderInput;
 
-  boolean playerFolderFocused=false;
   boolean downloadFolderFocused=false;
+  boolean playerFolderFocused=false;
 
 
   private void restoreFolders() {
     // Restore last folder name
-    String dfLabel=AppSettings.getInstance().getString(AppSettings.downloadFolderLabel, "mp3REVOLUTION");
-    playerFolderInput.setText(dfLabel);
-    downloadFolderInput.setText(dfLabel);
+    String folder=AppSettings.getInstance().getString(AppSettings.downloadFolderLabel, "mp3REVOLUTION");
+    playerFolderInput.setText(folder);
+    downloadFolderInput.setText(folder);
   }
 
   @Override
@@ -101,16 +101,16 @@ public class SettingsFragment extends Fragment implements View.OnFocusChangeList
       if (v==playerFolderInput) {
         playerFolderLabel.setSelected(true);
         downloadFolderLabel.setSelected(false);
-        playerFolderFocused = false;
-        downloadFolderFocused = true;
+        downloadFolderFocused = false;
+        playerFolderFocused = true;
       } else if (v==downloadFolderInput) {
         downloadFolderLabel.setSelected(true);
         playerFolderLabel.setSelected(false);
-        playerFolderFocused = true;
-        downloadFolderFocused = false;
-      } else {
+        downloadFolderFocused = true;
         playerFolderFocused = false;
+      } else {
         downloadFolderFocused = false;
+        playerFolderFocused = false;
       }
     } else {
       if (v==playerFolderInput || v==downloadFolderInput) {
