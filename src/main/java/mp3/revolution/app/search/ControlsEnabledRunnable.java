@@ -3,28 +3,27 @@ package mp3.revolution.app.search;
 class ControlsEnabledRunnable implements Runnable
 {
     final TrackSearchFragment owner;
-    final boolean enabled;
+    final boolean disabled;
 
     ControlsEnabledRunnable(TrackSearchFragment parent, boolean b)
     {
         owner = parent;
-        enabled = b;
+        disabled = b;
     }
 
     /**
-     * The flag is inverted: true disables the search button, clear button and input, and false
-     * enables them.
+     * Disables the search button, clear button and input while disabled is set, else enables them.
      */
     @Override
     public void run()
     {
-        owner.searchButton.setEnabled(!enabled);
-        owner.searchButton.setClickable(!enabled);
+        owner.searchButton.setEnabled(!disabled);
+        owner.searchButton.setClickable(!disabled);
 
-        owner.clearButton.setEnabled(!enabled);
-        owner.clearButton.setClickable(!enabled);
+        owner.clearButton.setEnabled(!disabled);
+        owner.clearButton.setClickable(!disabled);
 
-        owner.searchInput.setEnabled(!enabled);
-        owner.searchInput.setClickable(!enabled);
+        owner.searchInput.setEnabled(!disabled);
+        owner.searchInput.setClickable(!disabled);
     }
 }

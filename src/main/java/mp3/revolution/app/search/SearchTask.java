@@ -30,13 +30,10 @@ class SearchTask extends AsyncTask<String, Void, ArrayList>
         this.fragment = fragment;
     }
 
-    /**
-     * The flag is inverted: true disables the search controls.
-     */
     @Override
     protected void onPreExecute()
     {
-        fragment.setControlsEnabled(true);
+        fragment.setControlsDisabled(true);
     }
 
     @Override
@@ -86,7 +83,7 @@ class SearchTask extends AsyncTask<String, Void, ArrayList>
         TrackSearchFragment.resultsAdapter.setItems(DownloadTracker.songs);
         TrackSearchFragment.resultsAdapter.notifyDataSetChanged();
 
-        fragment.setControlsEnabled(false);
+        fragment.setControlsDisabled(false);
         if (results.isEmpty())
         {
             fragment.showMessage("No songs found.");

@@ -112,9 +112,9 @@ public class TrackSearchFragment extends Fragment implements AbsListView.OnScrol
         handler.post(new ShowMessageRunnable(this, s));
     }
 
-    void setControlsEnabled(final boolean b)
+    void setControlsDisabled(final boolean disabled)
     {
-        handler.post(new ControlsEnabledRunnable(this, b));
+        handler.post(new ControlsEnabledRunnable(this, disabled));
     }
 
     /**
