@@ -60,9 +60,9 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Res
 
 		// The receiver gets its own Handler, so its callbacks also arrive on the main thread; the
 		// entry is only registered between onStart and onStop.
-		DetachableResultReceiver mReceiver = new DetachableResultReceiver(new Handler());
-		mReceiver.setCallback(this);
-		registration = new ReceiverEntry(mReceiver, 1);
+		DetachableResultReceiver receiver = new DetachableResultReceiver(new Handler());
+		receiver.setCallback(this);
+		registration = new ReceiverEntry(receiver, 1);
 	}
 
 	/**

@@ -27,11 +27,11 @@ import mp3.revolution.app.ui.CursorSongAdapter;
 
 public class PlaylistSearchFragment extends Fragment implements ResultCallback
 {
-    private static boolean lastThemeFlag = true;
+    private static boolean lastSearchBarAtBottom = true;
     Activity activity;
     AutoCompleteTextView searchText;
     private ListView musicList;
-    private ReceiverEntry loader;
+    private ReceiverEntry receiverEntry;
     private View rootView = null;
     private CursorSongAdapter songAdapter = null;
     InputMethodManager inputMethodManager;
@@ -84,10 +84,10 @@ public class PlaylistSearchFragment extends Fragment implements ResultCallback
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b)
     {
-        boolean swap = AppSettings.getInstance().getBoolean(AppSettings.playerSearchBarAtBottomLabel, true);
-        // lastThemeFlag is static, so it records the layout last inflated by any instance, not
-        // just this one.
-        if (rootView != null && lastThemeFlag == swap)
+        boolean searchBarAtBottom = AppSettings.getInstance().getBoolean(AppSettings.playerSearchBarAtBottomLabel, true);
+        // lastSearchBarAtBottom is static, so it records the layout last inflated by any instance,
+        // not just this one.
+        if (rootView != null && lastSearchBarAtBottom == searchBarAtBottom)
         {
             // A reused view still belongs to its old container and must be detached before it is
             // returned. A null parent makes this throw, which is caught and printed.
@@ -105,14 +105,14 @@ public class PlaylistSearchFragment extends Fragment implements ResultCallback
             menuHelper = new TagEditorView(activity, container);
 
             // The setting chooses between the two layouts; both must provide the same view ids.
-            if (swap)
+            if (searchBarAtBottom)
             {
-                lastThemeFlag = true;
+                lastSearchBarAtBottom = true;
                 rootView = inflater.inflate(R.layout.f_p, container, false);
             }
             else
             {
-                lastThemeFlag = false;
+                lastSearchBarAtBottom = false;
                 rootView = inflater.inflate(R.layout.f_p_t, container, false);
             }
 
@@ -172,11 +172,11 @@ public class PlaylistSearchFragment extends Fragment implements ResultCallback
         activity = getActivity();
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         handler = new Handler();
-        DetachableResultReceiver res = new DetachableResultReceiver(handler);
-        res.setCallback(this);
+        DetachableResultReceiver receiver = new DetachableResultReceiver(handler);
+        receiver.setCallback(this);
 
         // The entry is only registered while the fragment is resumed.
-        loader = new ReceiverEntry(res, 4);
+        receiverEntry = new ReceiverEntry(receiver, 4);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class PlaylistSearchFragment extends Fragment implements ResultCallback
     {
         super.onResume();
         // Paired with the removal in onPause, so callbacks stop while the fragment is off screen.
-        ListenerRegistry.addListener(loader);
+        ListenerRegistry.addListener(receiverEntry);
 
     }
 
@@ -192,6 +192,6 @@ public class PlaylistSearchFragment extends Fragment implements ResultCallback
     public void onPause()
     {
         super.onPause();
-        ListenerRegistry.removeListener(loader);
+        ListenerRegistry.removeListener(receiverEntry);
     }
 }

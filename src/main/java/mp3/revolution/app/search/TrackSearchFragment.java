@@ -48,7 +48,7 @@ import mp3.revolution.app.images.ArtLoader;
  */
 public class TrackSearchFragment extends Fragment implements AbsListView.OnScrollListener, ResultCallback
 {
-    private static boolean lastLayoutFlag = true;
+    private static boolean lastSearchBarAtBottom = true;
     /**
      * Static and shared by every instance; UiUpdateRunnable reaches it directly.
      */
@@ -63,7 +63,7 @@ public class TrackSearchFragment extends Fragment implements AbsListView.OnScrol
     private InputMethodManager inputMethodManager;
     private View rootView = null;
     private Handler handler = null;
-    private ReceiverEntry loader;
+    private ReceiverEntry receiverEntry;
     static final Pattern RESULT_PATTERN = Pattern.compile(
         "id=\"audio_info-.*?value=\"(.*?)\"" +
             ".*?<a href=\"/search\\?section=audio&c\\[q\\]=(.*?)\" onclick=" +
@@ -80,9 +80,9 @@ public class TrackSearchFragment extends Fragment implements AbsListView.OnScrol
      * Empty input only shows a toast. Without a connection the settings dialog opens and no task
      * starts.
      */
-    void startSearch(String sear)
+    void startSearch(String query)
     {
-        if (sear.equals("") || sear.length() <= 0)
+        if (query.equals("") || query.length() <= 0)
         {
             Toast.makeText(activity, "meeeh..once again..", Toast.LENGTH_LONG).show();
         }
@@ -93,7 +93,7 @@ public class TrackSearchFragment extends Fragment implements AbsListView.OnScrol
                 // Moves focus off the input, which is why the root view is made focusable in
                 // onCreateView.
                 rootView.requestFocus();
-                new SearchTask(this).execute(sear);
+                new SearchTask(this).execute(query);
 
                 inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
             }
@@ -172,10 +172,10 @@ public class TrackSearchFragment extends Fragment implements AbsListView.OnScrol
                     // for one. A failed source keeps the default art and starts no task.
                     if (!s.hasFailedSource())
                     {
-                        String tmp = s.getPreferredSource(true);
-                        if (tmp != null)
+                        String artUrl = s.getPreferredSource(true);
+                        if (artUrl != null)
                         {
-                            ArtLoader.getInstance().displayImage(tmp, holder.art);
+                            ArtLoader.getInstance().displayImage(artUrl, holder.art);
                         }
                         else
                         {
@@ -200,8 +200,8 @@ public class TrackSearchFragment extends Fragment implements AbsListView.OnScrol
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b)
     {
-        boolean swap = AppSettings.getInstance().getBoolean(AppSettings.searchBarAtBottomLabel, true);
-        if (rootView != null && lastLayoutFlag == swap)
+        boolean searchBarAtBottom = AppSettings.getInstance().getBoolean(AppSettings.searchBarAtBottomLabel, true);
+        if (rootView != null && lastSearchBarAtBottom == searchBarAtBottom)
         {
             try
             {
@@ -216,14 +216,14 @@ public class TrackSearchFragment extends Fragment implements AbsListView.OnScrol
         {
             songMenu = new SongInfoView(activity, container);
 
-            if (swap)
+            if (searchBarAtBottom)
             {
-                lastLayoutFlag = true;
+                lastSearchBarAtBottom = true;
                 rootView = inflater.inflate(R.layout.f_s, container, false);
             }
             else
             {
-                lastLayoutFlag = false;
+                lastSearchBarAtBottom = false;
                 rootView = inflater.inflate(R.layout.f_s_t, container, false);
             }
 
@@ -289,12 +289,12 @@ public class TrackSearchFragment extends Fragment implements AbsListView.OnScrol
         activity = getActivity();
         handler = new Handler();
         // The result receiver gets its own Handler, separate from the one used for posts.
-        DetachableResultReceiver res = new DetachableResultReceiver(new Handler());
-        res.setCallback(this);
+        DetachableResultReceiver receiver = new DetachableResultReceiver(new Handler());
+        receiver.setCallback(this);
         offlineDialog = new SettingsDialog(activity);
 
         // Registered only between onResume and onPause.
-        loader = new ReceiverEntry(res, 2);
+        receiverEntry = new ReceiverEntry(receiver, 2);
 
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
@@ -320,14 +320,14 @@ public class TrackSearchFragment extends Fragment implements AbsListView.OnScrol
     public void onResume()
     {
         super.onResume();
-        ListenerRegistry.addListener(loader);
+        ListenerRegistry.addListener(receiverEntry);
     }
 
     @Override
     public void onPause()
     {
         super.onPause();
-        ListenerRegistry.removeListener(loader);
+        ListenerRegistry.removeListener(receiverEntry);
     }
 
     @Override
@@ -385,10 +385,10 @@ public class TrackSearchFragment extends Fragment implements AbsListView.OnScrol
 
                     if (!s.hasFailedSource())
                     {
-                        String tmp = s.getPreferredSource(true);
-                        if (tmp != null)
+                        String artUrl = s.getPreferredSource(true);
+                        if (artUrl != null)
                         {
-                            ArtLoader.getInstance().displayImage(tmp, holder.art);
+                            ArtLoader.getInstance().displayImage(artUrl, holder.art);
                         }
                         else
                         {
