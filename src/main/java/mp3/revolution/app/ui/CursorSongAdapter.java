@@ -31,9 +31,9 @@ public class CursorSongAdapter extends android.support.v4.widget.CursorAdapter {
     private int evenRowColor = 0;
     private int oddRowColor = 0;
     final BitmapWrapperDrawable defaultArt;
-    public CursorSongAdapter(Activity searchResultFragment, Cursor percentCursor) {
-        super(searchResultFragment, percentCursor, FLAG_REGISTER_CONTENT_OBSERVER);
-        activity = searchResultFragment;
+    public CursorSongAdapter(Activity activity, Cursor cursor) {
+        super(activity, cursor, FLAG_REGISTER_CONTENT_OBSERVER);
+        CursorSongAdapter.activity = activity;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Bitmap bm=BitmapFactory.decodeResource(this.activity.getResources(),R.drawable.dummy_album_art);
         // Shared placeholder art. Rows show it while their own art loads and whenever loading
@@ -70,12 +70,12 @@ public class CursorSongAdapter extends android.support.v4.widget.CursorAdapter {
                     holder.position = position;
                     final int artistColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
                     final int titleColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
-                    final int albumeColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM);
+                    final int albumColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM);
                     final int durationColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
                     final int sizeColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
                     final int idColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
                     final int dataColumnIndex =cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-                    final int album_idColumnIndex =cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+                    final int albumIdColumnIndex =cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
 
                     // Rows alternate colours by cursor position, so rows 0, 2 and 4 get
                     // evenRowColor.
@@ -87,8 +87,8 @@ public class CursorSongAdapter extends android.support.v4.widget.CursorAdapter {
 
                     //TODO Optimierung von dem 'herum erzeugen' von objekten!!!!
                     final Song song = new Song(cursor.getLong(idColumnIndex), cursor.getString(artistColumnIndex),
-                                    cursor.getString(titleColumnIndex), cursor.getString(albumeColumnIndex),
-                                    cursor.getLong(durationColumnIndex), cursor.getString(dataColumnIndex), cursor.getLong(album_idColumnIndex), cursor.getLong(sizeColumnIndex));
+                                    cursor.getString(titleColumnIndex), cursor.getString(albumColumnIndex),
+                                    cursor.getLong(durationColumnIndex), cursor.getString(dataColumnIndex), cursor.getLong(albumIdColumnIndex), cursor.getLong(sizeColumnIndex));
 
                     // The art is reset first so a recycled row does not keep the previous song's
                     // art while the task runs.

@@ -120,12 +120,10 @@ public class SearchResultAdapter extends ArrayAdapter {
             LayoutInflater vi = (LayoutInflater) host.getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.e_s, null);
-            // titleText is bound to the searchResultArtist view and later receives the artist.
-            // artistText likewise receives the title.
-            holder.titleText = (TextView) convertView.findViewById(R.id.searchResultArtist);
+            holder.artistText = (TextView) convertView.findViewById(R.id.searchResultArtist);
             holder.art = (ImageView) convertView
                     .findViewById(R.id.searchResultImage);
-            holder.artistText = (TextView) convertView
+            holder.titleText = (TextView) convertView
                     .findViewById(R.id.searchResultTitle);
             holder.sizeText = (TextView) convertView
                     .findViewById(R.id.searchResultSize);
@@ -196,8 +194,8 @@ public class SearchResultAdapter extends ArrayAdapter {
                 holder.selected = true;
             }
 
-            holder.titleText.setText(r.getArtist());
-            holder.artistText.setText(r.getTitle());
+            holder.artistText.setText(r.getArtist());
+            holder.titleText.setText(r.getTitle());
             holder.infoText.setText(r.getDurationText());
         }
         return convertView;

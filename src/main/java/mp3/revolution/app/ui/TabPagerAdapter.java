@@ -164,9 +164,9 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.O
         if (position == LongConstants.one) {
             // The flag defaults to true when unset. Both of this hint's buttons store false, so it
             // shows until the first button press.
-            final Boolean alreadyResumedSearch = AppSettings.getInstance()
+            final Boolean showSearchHint = AppSettings.getInstance()
                     .getBoolean(AppSettings.searchDialogLabel, true);
-            if (alreadyResumedSearch) {
+            if (showSearchHint) {
                 final MessageDialog searchMessage = new MessageDialog(context);
                 searchMessage.setTitleText("Good to know");
                 searchMessage.setMessageText(context.getString(R.string.searchHint));
@@ -177,9 +177,9 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.O
         } else if (position == LongConstants.two) {
             // Only the OK button stores false here. "Feedback form" leaves the flag set, so the
             // player hint returns on later visits.
-            final Boolean alreadyResumedPlayer = AppSettings.getInstance()
+            final Boolean showPlayerHint = AppSettings.getInstance()
                     .getBoolean(AppSettings.playerDialogLabel, true);
-            if (alreadyResumedPlayer) {
+            if (showPlayerHint) {
                 final MessageDialog playerMessage = new MessageDialog(context);
                 playerMessage.setTitleText("Good to know");
                 playerMessage.setMessageText(context.getString(R.string.playerHint));
