@@ -6,17 +6,17 @@ import android.widget.TabHost;
 class AddTabRunnable implements Runnable {
 
     final Long tabId;
-    final boolean useCount;
+    final boolean closable;
     final String tag;
     final Class fragmentClass;
     final Bundle args;
-    final PlayerController tabs;
+    final PlayerController controller;
 
 
-    AddTabRunnable(PlayerController tabs, Long tabId, boolean useCount, String tag, Class fragmentClass, Bundle args) {
-        this.tabs = tabs;
+    AddTabRunnable(PlayerController controller, Long tabId, boolean closable, String tag, Class fragmentClass, Bundle args) {
+        this.controller = controller;
         this.tabId = tabId;
-        this.useCount = useCount;
+        this.closable = closable;
         this.tag = tag;
         this.fragmentClass = fragmentClass;
         this.args = args;
@@ -25,18 +25,18 @@ class AddTabRunnable implements Runnable {
     @Override
     public void run() {
         TabHost.TabSpec newSpec;
-        // The tab id as text is the spec tag; useCount picks createTabView, which also gets the
-        // id, over the plain indicator.
-        if (useCount) {
-            newSpec = tabs.tabHost.newTabSpec(String.valueOf(tabId))
-                    .setIndicator(tabs.createTabView(tag, tabId));
+        // The tab id as text is the spec tag; closable picks createTabView, whose close button
+        // closes the tab by its id, over the plain indicator.
+        if (closable) {
+            newSpec = controller.tabHost.newTabSpec(String.valueOf(tabId))
+                    .setIndicator(controller.createTabView(tag, tabId));
         } else {
-            newSpec = tabs.tabHost.newTabSpec(String.valueOf(tabId))
-                    .setIndicator(tabs.createSimpleTabView(tag));
+            newSpec = controller.tabHost.newTabSpec(String.valueOf(tabId))
+                    .setIndicator(controller.createSimpleTabView(tag));
         }
         // A failing addTab is only printed, so the tab is simply not added.
         try {
-            tabs.tabAdapter.addTab(newSpec, fragmentClass, this.args);
+            controller.tabAdapter.addTab(newSpec, fragmentClass, this.args);
         } catch (Exception e) {
             e.printStackTrace();
         }

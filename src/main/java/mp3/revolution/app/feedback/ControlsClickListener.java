@@ -4,15 +4,15 @@ import android.view.View;
 
 class ControlsClickListener implements View.OnClickListener {
 
-    final PlayerController tabs;
+    final PlayerController controller;
 
-    ControlsClickListener(PlayerController tabs) {
-        this.tabs = tabs;
+    ControlsClickListener(PlayerController controller) {
+        this.controller = controller;
     }
 
     @Override
     public void onClick(View v) {
         // Any click on the attached view shows the ongoing events, passing true.
-        tabs.showOngoingEvents(true);
+        controller.showOngoingEvents(true);
     }
 }

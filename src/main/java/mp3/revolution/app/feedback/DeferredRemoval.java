@@ -2,24 +2,24 @@ package mp3.revolution.app.feedback;
 
 class DeferredRemoval implements Runnable {
 
-    final Long trackId;
-    final boolean removeFromQueue;
-    final PlayerController tabs;
+    final Long tabId;
+    final boolean triggerRemoval;
+    final PlayerController controller;
 
-    DeferredRemoval(PlayerController tabs, Long trackId, boolean removeFromQueue) {
-        this.tabs = tabs;
-        this.trackId = trackId;
-        this.removeFromQueue = removeFromQueue;
+    DeferredRemoval(PlayerController controller, Long tabId, boolean triggerRemoval) {
+        this.controller = controller;
+        this.tabId = tabId;
+        this.triggerRemoval = triggerRemoval;
     }
 
     @Override
     public void run() {
-        // Does nothing unless removal was requested and a tab with this track id as its tag still
+        // Does nothing unless removal was requested and a tab with this id as its tag still
         // exists.
-        if (tabs.tabAdapter != null && tabs.tabAdapter.hasTab(String.valueOf(trackId)) && removeFromQueue) {
-            tabs.tabAdapter.removeTab(String.valueOf(trackId));
-            if (tabs.items != null && tabs.items.contains(trackId)) {
-                tabs.items.remove(trackId);
+        if (controller.tabAdapter != null && controller.tabAdapter.hasTab(String.valueOf(tabId)) && triggerRemoval) {
+            controller.tabAdapter.removeTab(String.valueOf(tabId));
+            if (controller.items != null && controller.items.contains(tabId)) {
+                controller.items.remove(tabId);
             }
         }
     }

@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 class FastBackwardRunnable implements Runnable {
 
-    final PlayerController tabs;
+    final PlayerController controller;
 
-    FastBackwardRunnable(PlayerController tabs) {
-        this.tabs = tabs;
+    FastBackwardRunnable(PlayerController controller) {
+        this.controller = controller;
     }
 
     @Override
@@ -17,6 +17,6 @@ class FastBackwardRunnable implements Runnable {
         ListenerRegistry.notifyListeners(5, fwdData);
         // Reposts itself every 100 ms, so rewinding keeps repeating until this runnable is removed
         // from the handler.
-        tabs.handler.postDelayed(this, 100);
+        controller.handler.postDelayed(this, 100);
     }
 }

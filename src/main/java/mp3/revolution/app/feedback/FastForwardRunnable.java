@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 class FastForwardRunnable implements Runnable {
 
-    final PlayerController tabs;
+    final PlayerController controller;
 
-    FastForwardRunnable(PlayerController tabs) {
-        this.tabs = tabs;
+    FastForwardRunnable(PlayerController controller) {
+        this.controller = controller;
     }
 
     @Override
@@ -17,6 +17,6 @@ class FastForwardRunnable implements Runnable {
         ListenerRegistry.notifyListeners(5, fwdData);
         // Reposts itself every 100 ms, so fast-forward keeps repeating until this runnable is
         // removed from the handler.
-        tabs.handler.postDelayed(this, 100);
+        controller.handler.postDelayed(this, 100);
     }
 }

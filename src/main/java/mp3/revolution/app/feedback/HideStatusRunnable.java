@@ -4,27 +4,27 @@ import android.view.View;
 
 class HideStatusRunnable implements Runnable {
     final Integer textRes;
-    final PlayerController tabs;
+    final PlayerController controller;
 
-    HideStatusRunnable(PlayerController tabs, Integer textRes) {
-        this.tabs = tabs;
+    HideStatusRunnable(PlayerController controller, Integer textRes) {
+        this.controller = controller;
         this.textRes = textRes;
     }
 
     @Override
     public void run() {
-        if (tabs.ongoingEventIds.contains(textRes)) {
-            tabs.ongoingEventIds.remove(textRes);
+        if (controller.ongoingEventIds.contains(textRes)) {
+            controller.ongoingEventIds.remove(textRes);
         }
         // The bar, text and padding are cleared only after the last ongoing event is gone; others
         // keep them shown.
-        if (tabs.ongoingEventIds.isEmpty()) {
-            tabs.progressBar.setVisibility(View.GONE);
-            tabs.ongoingSwitcher.setText("");
-            tabs.ongoingSwitcher.setVisibility(View.GONE);
-            tabs.tabScroller.setPadding(0, 0, 0, 0);
-            tabs.tabScroller.invalidate();
-            tabs.progressBar.invalidate();
+        if (controller.ongoingEventIds.isEmpty()) {
+            controller.progressBar.setVisibility(View.GONE);
+            controller.ongoingSwitcher.setText("");
+            controller.ongoingSwitcher.setVisibility(View.GONE);
+            controller.tabScroller.setPadding(0, 0, 0, 0);
+            controller.tabScroller.invalidate();
+            controller.progressBar.invalidate();
         }
     }
 }

@@ -5,11 +5,11 @@ import android.view.View;
 
 class HideStatusTimer extends CountDownTimer {
 
-    final PlayerController tabs;
+    final PlayerController controller;
 
-    HideStatusTimer(PlayerController tabs, long millisInFuture, long countDownInterval) {
+    HideStatusTimer(PlayerController controller, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        this.tabs = tabs;
+        this.controller = controller;
     }
 
     @Override
@@ -23,7 +23,7 @@ class HideStatusTimer extends CountDownTimer {
      */
     @Override
     public void onFinish() {
-        tabs.ongoingSwitcher.setVisibility(View.GONE);
-        tabs.ongoingSwitcher.invalidate();
+        controller.ongoingSwitcher.setVisibility(View.GONE);
+        controller.ongoingSwitcher.invalidate();
     }
 }

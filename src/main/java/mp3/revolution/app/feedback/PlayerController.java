@@ -117,11 +117,11 @@ public class PlayerController implements View.OnClickListener, View.OnLongClickL
 			instance = new PlayerController(context);
 	}
 	
-	public void openTab(Class fragment, Long itemId, String label, Bundle args, boolean hasFragment)
+	public void openTab(Class fragment, Long tabId, String label, Bundle args, boolean closable)
 	{
 		// Tab changes are posted to the handler instead of being applied directly, so they run in
 		// call order on the handler's thread.
-		handler.post(new AddTabRunnable(this, itemId, hasFragment, label, fragment, args));
+		handler.post(new AddTabRunnable(this, tabId, closable, label, fragment, args));
 	}
 	
 	/**
@@ -249,9 +249,9 @@ public class PlayerController implements View.OnClickListener, View.OnLongClickL
 		handler.post(new ShowStatusRunnable(this, event));
 	}
 	
-	public void closeTab(Long itemId, boolean triggerRemoval)
+	public void closeTab(Long tabId, boolean triggerRemoval)
 	{
-		handler.post(new DeferredRemoval(this, itemId, triggerRemoval));
+		handler.post(new DeferredRemoval(this, tabId, triggerRemoval));
 	}
 	
 	public void selectTabByTag(String tag)
@@ -306,9 +306,9 @@ public class PlayerController implements View.OnClickListener, View.OnLongClickL
 	}
 	
 	/**
-	 * Tabs built this way get a visible close button that closes itemId.
+	 * Tabs built this way get a visible close button that closes tabId.
 	 */
-	View createTabView(String label, Long itemId)
+	View createTabView(String label, Long tabId)
 	{
 		View view = inflater.inflate(R.layout.e_t, null);
 		
@@ -316,7 +316,7 @@ public class PlayerController implements View.OnClickListener, View.OnLongClickL
 		
 		TextView closeButton = (TextView)view.findViewById(R.id.close);
 		closeButton.setVisibility(View.VISIBLE);
-		closeButton.setOnClickListener(new TabCloseListener(this, itemId));
+		closeButton.setOnClickListener(new TabCloseListener(this, tabId));
 		
 		return view;
 	}

@@ -4,11 +4,11 @@ import android.view.View;
 
 class ShowStatusRunnable implements Runnable {
 
-    final PlayerController tabs;
+    final PlayerController controller;
     final Integer textRes;
 
-    ShowStatusRunnable(PlayerController tabs, Integer textRes) {
-        this.tabs = tabs;
+    ShowStatusRunnable(PlayerController controller, Integer textRes) {
+        this.controller = controller;
         this.textRes = textRes;
     }
 
@@ -16,18 +16,18 @@ class ShowStatusRunnable implements Runnable {
     public void run() {
         // Each text resource is shown and recorded once; a repeated id leaves the text and set
         // unchanged.
-        if (!tabs.ongoingEventIds.contains(textRes)) {
-            tabs.ongoingSwitcher.setText(tabs.context.getText(textRes));
-            tabs.showOngoingEvents(false);
-            tabs.ongoingEventIds.add(textRes);
+        if (!controller.ongoingEventIds.contains(textRes)) {
+            controller.ongoingSwitcher.setText(controller.context.getText(textRes));
+            controller.showOngoingEvents(false);
+            controller.ongoingEventIds.add(textRes);
         }
         // The right padding makes room for the progress bar; HideStatusRunnable sets it back to 0
         // when the last event ends.
-        if (!tabs.ongoingEventIds.isEmpty() && tabs.progressBar.getVisibility() == View.GONE) {
-            tabs.progressBar.setVisibility(View.VISIBLE);
-            tabs.tabScroller.setPadding(0, 0, 30, 0);
-            tabs.tabScroller.invalidate();
-            tabs.progressBar.invalidate();
+        if (!controller.ongoingEventIds.isEmpty() && controller.progressBar.getVisibility() == View.GONE) {
+            controller.progressBar.setVisibility(View.VISIBLE);
+            controller.tabScroller.setPadding(0, 0, 30, 0);
+            controller.tabScroller.invalidate();
+            controller.progressBar.invalidate();
         }
     }
 }

@@ -7,10 +7,10 @@ import mp3.revolution.app.ui.PagerItem;
 
 class TabChangeListener implements TabHost.OnTabChangeListener {
 
-    final PlayerController tabs;
+    final PlayerController controller;
 
-    TabChangeListener(PlayerController tabs) {
-        this.tabs = tabs;
+    TabChangeListener(PlayerController controller) {
+        this.controller = controller;
     }
 
     @Override
@@ -18,30 +18,30 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
         PlayerController.controlsPanel.setVisibility(View.VISIBLE);
         if (tabId.equals(TabTag.MAIN.toString())) {
             PlayerController.controlsPanel.setVisibility(View.VISIBLE);
-            tabs.showControls();
+            controller.showControls();
         } else {
-            // On other tabs the controls stay visible only if the music player setting is set; the setting
+            // On other controller the controls stay visible only if the music player setting is set; the setting
             // defaults to false.
             if (AppSettings.getInstance().getBoolean(AppSettings.musicPlayerLabel, false)) {
-                tabs.showControls();
+                controller.showControls();
             } else {
-                tabs.hideControls();
+                controller.hideControls();
             }
         }
         // With no tag recorded, take the current page's tag; a failed lookup only prints the trace
         // and leaves it null.
-        if (tabs.selectedTag == null) {
+        if (controller.selectedTag == null) {
             try {
-                tabs.selectedTag = ((PagerItem) tabs.tabAdapter.tabs.get(tabs.viewPager.getCurrentItem())).tag;
+                controller.selectedTag = ((PagerItem) controller.tabAdapter.tabs.get(controller.viewPager.getCurrentItem())).tag;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (!((PagerItem) tabs.tabAdapter.tabs.get(tabs.viewPager.getCurrentItem())).tag.equals(tabs.selectedTag)) {
-            tabs.lastTag = tabs.selectedTag;
-            tabs.selectedTag = null;
+        } else if (!((PagerItem) controller.tabAdapter.tabs.get(controller.viewPager.getCurrentItem())).tag.equals(controller.selectedTag)) {
+            controller.lastTag = controller.selectedTag;
+            controller.selectedTag = null;
         }
         // Keeps the pager on the same index as the tab host.
-        tabs.viewPager.setCurrentItem(tabs.tabHost.getCurrentTab());
-        tabs.tabScroller.smoothScrollTo(tabs.getTabScrollPosition(), 0);
+        controller.viewPager.setCurrentItem(controller.tabHost.getCurrentTab());
+        controller.tabScroller.smoothScrollTo(controller.getTabScrollPosition(), 0);
     }
 }
