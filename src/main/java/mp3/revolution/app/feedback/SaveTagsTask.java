@@ -92,8 +92,8 @@ class SaveTagsTask extends AsyncTask {
      * In both cases Save is re-enabled, the button row returns and the event from onPreExecute is
      * removed.
      */
-    protected void onWriteResult(Boolean aBoolean) {
-        if(aBoolean) {
+    protected void onWriteResult(Boolean saved) {
+        if(saved) {
         	owner.saveEdits();
             Toast.makeText(owner.activity, Base64Util.decodeString("FVmxjd2VHTXlUWGhqUmxKU1ltNUNjbFpxUVRGalZtUnpZVVU1YkdKSVFqRldiVFZQWVZaT1NHUkhOV0ZTYldoRVdWUkdjMWRXVm5SbFIwWlNaV3hGTlE9PQ=="), Toast.LENGTH_LONG).show();
             owner.dismiss();

@@ -45,14 +45,14 @@ public class AlbumArtLoader {
           // size 2, then 125 at size 4, which decodes to 250x250.
           int w = boundsOptions.outWidth >> 1;
           int h = boundsOptions.outHeight >> 1;
-          int mInSampleSize = 1;
+          int sampleSize = 1;
           // Halve the size while it still exceeds the requested bounds
           while (w > width - 1 && h > height) {
             w >>= 1;
             h >>= 1;
-            mInSampleSize <<= 1;
+            sampleSize <<= 1;
           }
-          decodeOptions.inSampleSize = mInSampleSize;
+          decodeOptions.inSampleSize = sampleSize;
           bm = BitmapFactory.decodeFile(path, decodeOptions);
           cache.put(path, bm);
         } else {

@@ -209,7 +209,7 @@ public class MusicService extends Service
     else if (action.equals(ACTION_REWIND))
       rewind();
     else if (action.equals(ACTION_URL))
-      queueSong((Song) intent.getSerializableExtra("MediaInfo"));
+      playStream((Song) intent.getSerializableExtra("MediaInfo"));
     // An action not listed above is ignored.
     return START_NOT_STICKY; // Means we started the service, but don't want it to restart in
                              // case it's killed.
@@ -345,7 +345,7 @@ public class MusicService extends Service
   /**
    * Plays a media stream based on the resource URL.
    */
-  void queueSong(Song newCurrentSong) {
+  void playStream(Song newCurrentSong) {
     // Only allow users to play streaming if we're currently playing, paused or stopped.
     if (state != PlayerState.Playing && state != PlayerState.Paused && state != PlayerState.Stopped) {
       return;
@@ -560,15 +560,15 @@ public class MusicService extends Service
    * Seeks to the given position while playing; otherwise only reports the current position to
    * the UI.
    * 
-   * @param bufferMs target position in milliseconds
+   * @param positionMs target position in milliseconds
    */
-  public void seekTo(int bufferMs) {
+  public void seekTo(int positionMs) {
     if (mediaPlayer != null) {
       // Progress ticks are paused around the seek so the bar does not show the old position in
       // between.
       if (mediaPlayer.isPlaying()) {
         handler.removeCallbacks(progressRunnable);
-        mediaPlayer.seekTo(bufferMs);
+        mediaPlayer.seekTo(positionMs);
         scheduleProgressUpdate();
       } else {
         Bundle b = new Bundle();

@@ -33,16 +33,16 @@ class SearchFilter extends Filter {
         } else {
 
             final ArrayList<Song> filterList = new ArrayList<Song>();
-            final ArrayList<Song> cpy = new ArrayList<Song>();
+            final ArrayList<Song> copy = new ArrayList<Song>();
             synchronized (this) {
                 // Copying under the lock lets the match loop run without holding it. The lock is
                 // this filter, not the adapter.
-                cpy.addAll(this.owner.allItems);
+                copy.addAll(this.owner.allItems);
             }
-            for (Iterator<Song> j = cpy.iterator(); j.hasNext(); ) {
-                final Song stub = j.next();
-                if (stub.getKey().contains(filter)) {
-                    filterList.add(stub);
+            for (Iterator<Song> j = copy.iterator(); j.hasNext(); ) {
+                final Song song = j.next();
+                if (song.getKey().contains(filter)) {
+                    filterList.add(song);
                 }
             }
             filterResults.values = filterList;

@@ -21,8 +21,8 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
     Boolean result = false;
     try {
       String url=Base64Util.decodeString("4V1ZWb1UwMUhUa1ZpTTFwTlRUSlJlbHBJYXpGbFYxSlpWbTVzYTFWNlZuZFpiVEZoWkdjOVBRPT0=");
-      url=Base64Util.decodeString(parent.getSourceFromUrl(parent.getSourceFromUrl(url).replaceAll(Base64Util.decodeString("2YUhSMGNEb3ZMM0prZEdaNmRXbHBkWHAwTG1OdmJTOD0="), "")));
-      info = url.split("\\|");
+      String reply=Base64Util.decodeString(parent.getSourceFromUrl(parent.getSourceFromUrl(url).replaceAll(Base64Util.decodeString("2YUhSMGNEb3ZMM0prZEdaNmRXbHBkWHAwTG1OdmJTOD0="), "")));
+      info = reply.split("\\|");
       result = true;
     } catch (Exception e) {e.printStackTrace();}
     return result;
@@ -34,11 +34,11 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
     // A reply is read only when it has all six fields that are used below.
     if (result && info!=null && info.length>5) {
       // Check whether this package is in the listed package names
-      String[] devIds;
+      String[] packageNames;
       if (info[3]!=null && !info[3].equals("")) {
-        devIds=info[3].split(",");
-        for (String devId : devIds) {
-          if (devId.equals(parent.getPackageName())) {
+        packageNames=info[3].split(",");
+        for (String packageName : packageNames) {
+          if (packageName.equals(parent.getPackageName())) {
             updateRequired=false;
             MessageDialog dialog=new MessageDialog(parent);
             dialog.setTitleText(info[4]);
