@@ -99,13 +99,13 @@ public class MusicRetriever {
       int sizeColumn = cursor.getColumnIndex(Media.SIZE);
       int idColumn = cursor.getColumnIndex(Media._ID);
       int filePathIndex = cursor.getColumnIndex(Media.DATA);
-      int artIndex = cursor.getColumnIndex(Media.ALBUM_ID);
+      int albumIdColumn = cursor.getColumnIndex(Media.ALBUM_ID);
       // A missing column (index -1), a null cursor or an empty one throws and yields null.
       Song song = new Song(cursor.getLong(idColumn),
           cursor.getString(artistColumn), cursor.getString(songColumn),
           cursor.getString(albumColumn), cursor.getLong(durationColumn),
           cursor.getString(filePathIndex),
-          cursor.getLong(artIndex), cursor.getLong(sizeColumn));
+          cursor.getLong(albumIdColumn), cursor.getLong(sizeColumn));
       return song;
     } catch (Exception e) {
       e.printStackTrace();
