@@ -20,7 +20,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
             PlayerController.controlsPanel.setVisibility(View.VISIBLE);
             controller.showControls();
         } else {
-            // On other controller the controls stay visible only if the music player setting is set; the setting
+            // On other tabs the controls stay visible only if the music player setting is set; the setting
             // defaults to false.
             if (AppSettings.getInstance().getBoolean(AppSettings.musicPlayerLabel, false)) {
                 controller.showControls();
